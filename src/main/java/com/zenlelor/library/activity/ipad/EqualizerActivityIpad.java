@@ -1,0 +1,28 @@
+package com.zenlelor.library.activity.ipad;
+
+import lib.bus.base.Subscribe;
+
+import com.zenlelor.library.activity.EqualizerActivity;
+import lib.app.base.model.event.ThemeChangeEvent;
+import lib.audio.base.event.PlayStateEvent;
+
+public class EqualizerActivityIpad extends EqualizerActivity {
+
+    /**
+     * Delegates unchanged to the parent theme handler.
+     */
+    @Subscribe
+    @Override
+    public void onThemeChange(ThemeChangeEvent event) {
+        super.onThemeChange(event);
+    }
+
+    /**
+     * Delegates unchanged to the parent play-state handler.
+     */
+    @Subscribe
+    @Override
+    public void onPlayStateChanged(PlayStateEvent event) {
+        super.onPlayStateChanged(event);
+    }
+}
