@@ -21,11 +21,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import app.equalizer.main.ui.event.ThemeChangeEvent;
-import app.equalizer.main.util.AppSettings;
-import app.equalizer.main.util.PreferenceManager;
+import lib.app.base.model.event.ThemeChangeEvent;
+import lib.main.app.util.AppSettings;
+import app.base.core.util.PreferenceManager;
 
-import app.library.bus.EventBus;
+import app.bus.EventBus;
 
 import com.zenlelor.library.activity.model.edge.ShapeSelectItemView;
 import com.zenlelor.library.activity.model.edge.ShapeTuneItemView;
@@ -326,7 +326,7 @@ public class ThemeApplier {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TL_BR);
         gradientDrawable.setColor(color);
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(context, 8.0f));
+        gradientDrawable.setCornerRadius(DisplayUtils.dp2px(context, 8.0f));
         return gradientDrawable;
     }
 
@@ -337,7 +337,7 @@ public class ThemeApplier {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TL_BR);
         gradientDrawable.setColors(gradientColors);
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(context, 8.0f));
+        gradientDrawable.setCornerRadius(DisplayUtils.dp2px(context, 8.0f));
         return gradientDrawable;
     }
 

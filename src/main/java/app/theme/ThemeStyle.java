@@ -3,7 +3,7 @@ package app.theme;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.equalizer.core.util.AppSettings;
+import lib.main.app.util.AppSettings;
 
 import com.lb.library.DisplayUtils;
 import com.lb.library.SelectorUtils;
@@ -61,17 +61,17 @@ public abstract class ThemeStyle {
 
     public abstract int getIconColor();
 
-    public abstract int getValueColor();
+    public abstract int getRippleColor();
 
     public abstract int getTextColor();
 
-    public abstract int getSecondaryTextColor();
+    public abstract int getPanelColor();
 
     public int getSeekBarHeight(Context context) {
         // Large and expanded layouts use a fixed 12dp instead of the dimension resource, e.g. 36px
         // at density 3.
         if (AppSettings.isLargeLayout(context) || AppSettings.isExpandedLayout(context)) {
-            return DisplayUtils.dpToPx(context, 12);
+            return DisplayUtils.dp2px(context, 12);
         }
         return context.getResources().getDimensionPixelSize(R.dimen.volume_seek_bar_height);
     }
@@ -96,6 +96,10 @@ public abstract class ThemeStyle {
 
     public Drawable getBackgroundDrawable(Context context) {
         return SelectorUtils.createGradient(context, getBackgroundColors());
+    }
+
+    public Drawable getDisabledDrawable(Context context) {
+        return SelectorUtils.createGradient(context, getDisabledColors());
     }
 
     public Drawable getStateDrawable(Context context) {

@@ -10,19 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.equalizer.core.util.PreferenceManager;
-import app.music.core.player.PlayerLauncher;
+import app.base.core.util.PreferenceManager;
+import app.equalizer.core.manager.PlayerLauncher;
 
 import com.zenlelor.library.activity.base.BaseActivity;
 import com.zenlelor.library.activity.base.BaseDialogFragment;
-import com.ijoysoft.appwall.AppWall;
+import com.ijoysoft.appwall.AppWallManager;
 import com.ijoysoft.appwall.GiftEntity;
 import com.ijoysoft.appwall.data.filter.impl.KeywordGiftFilter;
 import com.ijoysoft.appwall.util.PackageUtils;
 import com.lb.library.DisplayUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.IntentUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.LogUtil;
 import com.lb.library.MarketUtils;
 import com.lb.library.StringUtils;
 import com.lb.library.ViewUtils;
@@ -52,7 +52,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
             PlayerLauncher.openPlayer(activity);
         }
         else {
-            GiftEntity giftEntity = AppWall.getInstance().getGiftDataManager().findGift(new KeywordGiftFilter("equalizer"));
+            GiftEntity giftEntity = AppWallManager.getInstance().getGiftDataManager().findGift(new KeywordGiftFilter("equalizer"));
             if (giftEntity != null) {
                 // A gift package that differs from the stored one replaces it, so the next call
                 // finds it at the stored-package step.
@@ -89,7 +89,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
     protected Drawable getBackgroundDrawable() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(0xffffffff);
-        int radius = DisplayUtils.dpToPx(activity, 10);
+        int radius = DisplayUtils.dp2px(activity, 10);
         // Radii come as x,y pairs for top-left, top-right, bottom-right and bottom-left, so only
         // the top corners are rounded. This suits the bottom-aligned sheet.
         drawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
@@ -114,7 +114,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
                     return;
                 }
             } catch (Exception exception) {
-                LogUtils.error(OpenPlayerDialog.class.getSimpleName(), exception);
+                LogUtil.e(OpenPlayerDialog.class.getSimpleName(), exception);
             }
             MarketUtils.openLink(activity, MarketUtils.getMarketLink(packageName));
         }
@@ -131,7 +131,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
         View open = view.findViewById(R.id.open_player_other);
         View download = view.findViewById(R.id.open_player_download);
 
-        float buttonRadius = DisplayUtils.dpToPx(activity, 50);
+        float buttonRadius = DisplayUtils.dp2px(activity, 50);
         ViewUtils.setBackground(open, DrawableUtils.createRoundSelector(0xffeeeeee, 0x1a000000, buttonRadius));
         ViewUtils.setBackground(download, DrawableUtils.createRoundSelector(0xff1570f8, 0x1affffff, buttonRadius));
         open.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
         // From here on, open refers to the ad badge, not the button, so the later GONE hides the
         // badge.
         open = view.findViewById(R.id.open_player_download_ad);
-        ViewUtils.setBackground(open, DrawableUtils.createRoundRect(DisplayUtils.dpToPx(activity, 2), 0xffff5a5a));
+        ViewUtils.setBackground(open, DrawableUtils.createRoundRect(DisplayUtils.dp2px(activity, 2), 0xffff5a5a));
 
         View close = view.findViewById(R.id.open_player_close);
         ViewUtils.setBackground(close, DrawableUtils.createSelector(0, 0x1a000000));

@@ -19,9 +19,9 @@ import com.ijoysoft.music.view.square.SquareFrameLayout;
 import com.ijoysoft.music.view.square.SquareMeasure;
 import com.lb.library.DisplayUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.ScreenUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.SelectorUtils;
-import com.lb.library.dialog.DialogHelper;
+import com.lb.library.dialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class WidgetGuideDialog extends BaseDialogFragment implements View.OnClic
         // is null.
         updateSquareSize(activity.getResources().getConfiguration());
 
-        squareLayout.setBackground(DrawableUtils.createRoundSelector(Color.WHITE, -1, DisplayUtils.dpToPx(activity, 10f)));
+        squareLayout.setBackground(DrawableUtils.createRoundSelector(Color.WHITE, -1, DisplayUtils.dp2px(activity, 10f)));
         tipsText = view.findViewById(R.id.tips);
         leftArrow = view.findViewById(R.id.dialog_widget_left);
         leftArrow.setOnClickListener(this);
@@ -73,14 +73,14 @@ public class WidgetGuideDialog extends BaseDialogFragment implements View.OnClic
         pagerAdapter.setTips(tips);
 
         indicatorLayout = view.findViewById(R.id.dialog_widget_indicator);
-        int indicatorSize = DisplayUtils.dpToPx(activity, 6);
-        int indicatorMargin = DisplayUtils.dpToPx(activity, 10);
+        int indicatorSize = DisplayUtils.dp2px(activity, 6);
+        int indicatorMargin = DisplayUtils.dp2px(activity, 10);
         // There is one dot per tip, with a margin only before dots after the first. For example, 4
         // tips give 4 × 6dp + 3 × 10dp = 54dp of row width.
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView indicatorImage = new AppCompatImageView(activity);
             indicatorImage.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(indicatorImage, SelectorUtils.createSelectedColorList(0xff1c1c1c, 0xff858585));
+            ImageViewCompat.setImageTintList(indicatorImage, SelectorUtils.createSelectedColors(0xff1c1c1c, 0xff858585));
             LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             if (i > 0) {
                 imageParams.leftMargin = indicatorMargin;
@@ -88,8 +88,8 @@ public class WidgetGuideDialog extends BaseDialogFragment implements View.OnClic
             indicatorLayout.addView(indicatorImage, imageParams);
         }
 
-        ImageViewCompat.setImageTintList(leftArrow, SelectorUtils.createEnabledColorList(0xde000000, 0x66000000));
-        ImageViewCompat.setImageTintList(rightArrow, SelectorUtils.createEnabledColorList(0xde000000, 0x66000000));
+        ImageViewCompat.setImageTintList(leftArrow, SelectorUtils.createEnabledColors(0xde000000, 0x66000000));
+        ImageViewCompat.setImageTintList(rightArrow, SelectorUtils.createEnabledColors(0xde000000, 0x66000000));
 
         // Syncs the dots, title and arrows with the first page. It must come last, since it reads
         // indicatorLayout, tipsText, both arrows and tips.
@@ -99,14 +99,14 @@ public class WidgetGuideDialog extends BaseDialogFragment implements View.OnClic
 
     private void updateSquareSize(Configuration conf) {
         if (squareLayout != null) {
-            SquareMeasure.Spec size = SquareMeasure.create(0, ScreenUtils.isLandscape(conf) ? 0.5625f : 1.56f);
+            SquareMeasure.Spec size = SquareMeasure.create(0, ScreenUtil.isLandscape(conf) ? 0.5625f : 1.56f);
             squareLayout.setSquare(size);
         }
     }
 
     @Override
     public void onDestroyView() {
-        DialogHelper.onDialogDestroyed(activity);
+        DialogManager.onDialogDestroyed(activity);
         super.onDestroyView();
     }
 

@@ -16,17 +16,17 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.h;
-import lib.main.app.dialog.DialogHelp;
-import lib.main.app.feature.event.ThemeChangeEvent;
+import lib.bus.base.Subscribe;
+import app.dialog.player.WidgetGuideDialog;
+import lib.app.base.model.event.ThemeChangeEvent;
 import lib.main.app.feature.permission.PermissionInfo;
 import lib.main.app.feature.permission.PermissionManager;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 import lib.main.app.util.AppSettings;
 import lib.main.app.util.StatusBarHelper;
-import lib.shared.lifecycle.LifecycleHooks;
-import lib.shared.player.event.PlayStateEvent;
+import app.lifecycle.LifecycleHooks;
+import lib.audio.base.event.PlayStateEvent;
 import lib.shared.player.manager.ToolbarHelper;
 import lib.shared.update.UpdateManager;
 
@@ -38,11 +38,11 @@ import com.ijoysoft.equalizer.service.EqualizerService;
 import com.ijoysoft.privacy.PrivacyParams;
 import com.ijoysoft.privacy.PrivacyPolicyActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DeviceUtil;
+import com.lb.library.ScreenUtil;
 import com.lb.library.LogUtil;
 import com.lb.library.RomUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.dialog.DialogManager;
 
@@ -68,7 +68,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
     public static void start(Context context) {
         // Tablets get the separate ActivitySettingsIpad screen, so changes made here do not reach
         // that layout.
-        AndroidUtil.start(context, DeviceUtil.isPad(context) ? ActivitySettingsIpad.class : ActivitySettings.class);
+        AndroidUtil.start(context, ScreenUtil.isPad(context) ? ActivitySettingsIpad.class : ActivitySettings.class);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         // In the pad layout the status-bar spacer is removed instead of being sized to the status
         // bar.
         if (AppSettings.isPadLayout(this)) {
-            ViewUtil.setGone(findViewById(R.id.status_bar_space), true);
+            ViewUtils.setGone(findViewById(R.id.status_bar_space), true);
         } else {
             StatusBarHelper.fitStatusBar(this, findViewById(R.id.status_bar_space));
         }
@@ -122,7 +122,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         // until the callback runs, and is then hidden unless a newer version is reported.
         UpdateManager.getInstance().checkNewVersion(this, update -> {
             boolean newVersion = update.hasNewVersion();
-            ViewUtil.setGone(view.findViewById(R.id.check_update_new),
+            ViewUtils.setGone(view.findViewById(R.id.check_update_new),
                     !newVersion);
         });
     }
@@ -193,7 +193,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 UpdateManager.getInstance().checkUpdate(this);
                 break;
             case R.id.pref_tips:
-                DialogHelp.newInstance(1).show(getSupportFragmentManager(), "DialogHelp");
+                new WidgetGuideDialog().show(getSupportFragmentManager(), "DialogHelp");
                 break;
             case R.id.pref_notification_access:
                 // The system request and the guide activity both start from this one click. The
@@ -209,9 +209,9 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void onPlayStateChanged(PlayStateEvent event) {
-        updatePlayState(event.isPlaying());
+        updateEdgeLighting(event.isPlaying());
     }
 
     @Override
@@ -247,11 +247,11 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     @Override
     public void onThemeChange(ThemeChangeEvent event) {
         super.onThemeChange(event);
-        ThemeApplier.getInstance().applyThemeWithListener(getRootLayout(), new ThemeApplier.ThemeListener() {
+        ThemeApplier.getInstance().applyThemeWithListener(getLayoutView(), new ThemeApplier.ThemeListener() {
             @Override
             public void apply(ThemeStyle style, Object key, View view) {
                 // Only views tagged "flagColor" are tinted. LightingColorFilter multiplies RGB and
@@ -287,8 +287,8 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
     private void refreshPermissionItems() {
         // State 0 hides the row and its divider; any other state shows it.
         boolean hideNotificationUse = permissionManager.getPermission(this, 32).getState() == 0;
-        ViewUtil.setGone(prefNotificationUse, hideNotificationUse);
-        ViewUtil.setGone(notificationUseDivider, hideNotificationUse);
+        ViewUtils.setGone(prefNotificationUse, hideNotificationUse);
+        ViewUtils.setGone(notificationUseDivider, hideNotificationUse);
     }
 
 

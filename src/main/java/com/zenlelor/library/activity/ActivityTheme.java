@@ -13,15 +13,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.h;
-import lib.main.app.feature.event.ThemeChangeEvent;
+import lib.bus.base.Subscribe;
+import lib.app.base.model.event.ThemeChangeEvent;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 import lib.main.app.feature.thread.BackgroundExecutor;
 import lib.main.app.util.AppSettings;
 import lib.main.app.util.StatusBarHelper;
-import lib.shared.player.event.PlayStateEvent;
-import lib.shared.player.manager.EqualizerController;
+import lib.audio.base.event.PlayStateEvent;
+import app.equalizer.core.manager.EqualizerController;
 import lib.shared.player.manager.ToolbarHelper;
 
 import com.zenlelor.library.activity.base.BaseActivity;
@@ -30,9 +30,9 @@ import com.zenlelor.library.entity.ThemeEntity;
 import com.zenlelor.library.view.recycler.BaseRecyclerAdapter;
 import com.zenlelor.library.view.recycler.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DeviceUtil;
-import com.lb.library.DisplayUtil;
-import com.lb.library.StatusBarUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.DisplayUtils;
+import com.lb.library.SystemBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ActivityTheme extends BaseActivity {
 
     public static void start(Context context) {
         // Tablets get ActivityThemeIpad instead of this screen.
-        AndroidUtil.start(context, DeviceUtil.isPad(context) ? ActivityThemeIpad.class : ActivityTheme.class);
+        AndroidUtil.start(context, ScreenUtil.isPad(context) ? ActivityThemeIpad.class : ActivityTheme.class);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ActivityTheme extends BaseActivity {
         recyclerView = view.findViewById(R.id.recyclerview);
         // The grid is laid out before the adapter is set, so layoutManager exists by the time
         // scrollToCurrentTheme uses it.
-        updateGridLayout(DeviceUtil.isLandscape(this));
+        updateGridLayout(ScreenUtil.isLandscape(this));
         themeAdapter = new ThemeAdapter(getLayoutInflater());
         recyclerView.setAdapter(themeAdapter);
 
@@ -92,19 +92,19 @@ public class ActivityTheme extends BaseActivity {
         updateGridLayout(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
-    @h
+    @Subscribe
     public void onPlayStateChanged(PlayStateEvent event) {
-        updatePlayState(event.isPlaying());
+        updateEdgeLighting(event.isPlaying());
     }
 
-    @h
+    @Subscribe
     @Override
     public void onThemeChange(ThemeChangeEvent event) {
         super.onThemeChange(event);
         // Whatever the theme, this screen keeps light status-bar icons off and tints "flagColor"
         // images with a white multiplier, which leaves their colours as they are.
-        StatusBarUtil.setLightStatusBar(this, false);
-        ThemeApplier.getInstance().applyThemeWithListener(getRootLayout(), new ThemeApplier.ThemeListener() {
+        SystemBarUtil.setStatusBarMode(this, false);
+        ThemeApplier.getInstance().applyThemeWithListener(getLayoutView(), new ThemeApplier.ThemeListener() {
             @Override
             public void apply(ThemeStyle style, Object key, View view) {
                 if ("flagColor".equals(key) && view instanceof ImageView) {
@@ -152,7 +152,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void updateGridLayout(boolean landscape) {
-        int itemSpace = DisplayUtil.dpToPx(this, 8);
+        int itemSpace = DisplayUtils.dp2px(this, 8);
         recyclerView.setPadding(itemSpace, itemSpace, itemSpace, itemSpace);
         // The old decoration is removed first; otherwise each rotation would add another 8dp gap
         // on top of the existing ones.
@@ -161,7 +161,7 @@ public class ActivityTheme extends BaseActivity {
         }
         itemDecoration = new SpaceItemDecoration(itemSpace);
         recyclerView.addItemDecoration(itemDecoration);
-        boolean isTable = AppSettings.isPadLayout(this) || AppSettings.isLargeScreen(this);
+        boolean isTable = AppSettings.isPadLayout(this) || AppSettings.isLargeLayout(this);
         // Four columns only on a pad or large screen in landscape. A phone in landscape keeps 2.
         int spanCount = 2;
         if (isTable && landscape) {
@@ -243,7 +243,7 @@ public class ActivityTheme extends BaseActivity {
             // notifyDataSetChanged then moves the check mark to the tapped item.
             ThemeApplier.getInstance().setTheme(theme.getKey());
             EqualizerController.getInstance().onThemeChanged();
-            EqualizerController.getInstance().refresh(true, true, false);
+            EqualizerController.getInstance().applyChanges(true, true, false);
             themeAdapter.notifyDataSetChanged();
         }
     }

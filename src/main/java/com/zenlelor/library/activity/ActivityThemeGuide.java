@@ -10,25 +10,25 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.h;
-import lib.main.app.feature.event.ThemeChangeEvent;
+import lib.bus.base.Subscribe;
+import lib.app.base.model.event.ThemeChangeEvent;
 import lib.main.app.feature.image.ImageLoader;
 import app.theme.ThemeApplier;
 import lib.main.app.feature.thread.BackgroundExecutor;
 import lib.main.app.util.AppSettings;
-import lib.main.app.util.PreferenceManager;
+import app.base.core.util.PreferenceManager;
 import lib.main.app.util.StatusBarHelper;
-import lib.shared.player.event.PlayStateEvent;
-import lib.shared.player.manager.EqualizerController;
+import lib.audio.base.event.PlayStateEvent;
+import app.equalizer.core.manager.EqualizerController;
 
 import com.zenlelor.library.activity.base.BaseActivity;
 import com.zenlelor.library.entity.ThemeEntity;
 import com.zenlelor.library.view.recycler.BaseRecyclerAdapter;
 import com.zenlelor.library.view.recycler.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DeviceUtil;
-import com.lb.library.DisplayUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ScreenUtil;
+import com.lb.library.DisplayUtils;
+import com.lb.library.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ActivityThemeGuide extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         if (AppSettings.isPadLayout(this)) {
-            ViewUtil.setGone(findViewById(R.id.status_bar_space), true);
+            ViewUtils.setGone(findViewById(R.id.status_bar_space), true);
         } else {
             StatusBarHelper.fitStatusBar(this, findViewById(R.id.status_bar_space));
         }
@@ -68,7 +68,7 @@ public class ActivityThemeGuide extends BaseActivity {
         });
 
         recyclerView = view.findViewById(R.id.recyclerview);
-        updateGridLayout(DeviceUtil.isLandscape(this));
+        updateGridLayout(ScreenUtil.isLandscape(this));
         themeAdapter = new GuideThemeAdapter(getLayoutInflater());
         recyclerView.setAdapter(themeAdapter);
         loadThemes();
@@ -93,12 +93,12 @@ public class ActivityThemeGuide extends BaseActivity {
         updateGridLayout(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
-    @h
+    @Subscribe
     public void onPlayStateChanged(PlayStateEvent event) {
-        updatePlayState(event.isPlaying());
+        updateEdgeLighting(event.isPlaying());
     }
 
-    @h
+    @Subscribe
     @Override
     public void onThemeChange(ThemeChangeEvent event) {
         // Only the base theme handling runs; unlike the theme screen, no "flagColor" views are
@@ -130,7 +130,7 @@ public class ActivityThemeGuide extends BaseActivity {
     }
 
     private void updateGridLayout(boolean landscape) {
-        int itemSpace = DisplayUtil.dpToPx(this, 8);
+        int itemSpace = DisplayUtils.dp2px(this, 8);
         // The old decoration is removed before the new one is added so the spacing does not pile
         // up on rotation. The grid has 4 columns only on a pad or large screen in landscape,
         // otherwise 2.
@@ -140,7 +140,7 @@ public class ActivityThemeGuide extends BaseActivity {
         }
         itemDecoration = new SpaceItemDecoration(itemSpace);
         recyclerView.addItemDecoration(itemDecoration);
-        boolean isTable = AppSettings.isPadLayout(this) || AppSettings.isLargeScreen(this);
+        boolean isTable = AppSettings.isPadLayout(this) || AppSettings.isLargeLayout(this);
         int spanCount = 2;
         if (isTable && landscape) {
             spanCount = 4;
@@ -208,7 +208,7 @@ public class ActivityThemeGuide extends BaseActivity {
             this.theme = theme;
             // The image loads with 9dp rounded corners, where ActivityTheme sets the resource
             // directly.
-            ImageLoader.loadRound(image, theme.getImageRes(), DisplayUtil.dpToPx(ActivityThemeGuide.this, 9));
+            ImageLoader.loadRound(image, theme.getImageRes(), DisplayUtils.dp2px(ActivityThemeGuide.this, 9));
             int visibility = ThemeApplier.getInstance().getTheme().getThemeKey().equals(theme.getKey()) ? View.VISIBLE : View.GONE;
             selectView.setVisibility(visibility);
             checkView.setVisibility(visibility);
@@ -220,7 +220,7 @@ public class ActivityThemeGuide extends BaseActivity {
             EqualizerController.getInstance().onThemeChanged();
             // This is the same apply sequence as ActivityTheme, except the controller refresh is
             // called with all three arguments false.
-            EqualizerController.getInstance().refresh(false, false, false);
+            EqualizerController.getInstance().applyChanges(false, false, false);
             themeAdapter.notifyDataSetChanged();
         }
     }

@@ -31,24 +31,24 @@ import com.ijoysoft.equalizer.service.EqualizerRemoteService;
 import com.ijoysoft.equalizer.service.EqualizerService;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ClassUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.MainThreadExecutor;
+import com.lb.library.DisplayUtils;
+import com.lb.library.MainThreadHandler;
 import com.lb.library.ScreenUtil;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.permission.AppSettingsDialog;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
 
-import app.audio.EqualizerController;
-import app.audio.event.PlayStateEvent;
-import app.bus.annotation.Subscribe;
+import app.equalizer.core.manager.EqualizerController;
+import lib.audio.base.event.PlayStateEvent;
+import lib.bus.base.Subscribe;
 import app.launch.LaunchHandler;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
-import app.theme.event.ThemeChangeEvent;
+import lib.app.base.model.event.ThemeChangeEvent;
 import app.util.AppActions;
-import app.util.AppSettings;
-import app.util.PreferenceManager;
+import lib.main.app.util.AppSettings;
+import app.base.core.util.PreferenceManager;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class EqualizerActivity extends BaseActivity {
      * method.
      */
     public static void start(Context context) {
-        AndroidUtil.start(context, ScreenUtil.isTablet(context) ? EqualizerActivityIpad.class : EqualizerActivity.class);
+        AndroidUtil.start(context, ScreenUtil.isPad(context) ? EqualizerActivityIpad.class : EqualizerActivity.class);
     }
 
     @Override
@@ -118,14 +118,14 @@ public class EqualizerActivity extends BaseActivity {
         toolbar.inflateMenu(R.menu.menu_activity_main2);
 
         drawerLayout = findViewById(R.id.main_drawer_layout);
-        drawerLayout.setDrawerElevation(DensityUtil.dp2px(this, 4.0f));
+        drawerLayout.setDrawerElevation(DisplayUtils.dp2px(this, 4.0f));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         View leftMenu = findViewById(R.id.main_menu_container);
         // The drawer is 80% of the screen width, truncated to int. For example, a 1080 px wide
         // screen gives an 864 px menu.
         DrawerLayout.LayoutParams leftParams = new DrawerLayout.LayoutParams((int) (ScreenUtil.getScreenWidth(this) * 0.8f), ViewGroup.LayoutParams.MATCH_PARENT);
-        leftParams.a = Gravity.START;
+        leftParams.gravity = Gravity.START;
         leftMenu.setLayoutParams(leftParams);
 
         // After recreation the drawer reopens without animation if it was open.
@@ -149,13 +149,13 @@ public class EqualizerActivity extends BaseActivity {
         // is what lets onThemeChange skip the initial theme event.
         if (savedInstanceState == null) {
             BaseFragment mainFragment = createThemeFragment(ThemeApplier.getInstance().getTheme().getThemeKey());
-            FragmentTransaction ft = v().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Each tag is the fragment's simple class name. replaceMainFragment follows the same
             // rule.
-            ft.p(R.id.main_container, mainFragment, mainFragment.getClass().getSimpleName());
-            ft.p(R.id.main_control_container, ControlFragment.newInstance(), ControlFragment.class.getSimpleName());
-            ft.p(R.id.main_menu_container, new SidebarFragment(), SidebarFragment.class.getSimpleName());
-            ft.f();
+            ft.replace(R.id.main_container, mainFragment, mainFragment.getClass().getSimpleName());
+            ft.replace(R.id.main_control_container, ControlFragment.newInstance(), ControlFragment.class.getSimpleName());
+            ft.replace(R.id.main_menu_container, new SidebarFragment(), SidebarFragment.class.getSimpleName());
+            ft.commit();
         }
 
         // Only the first launch prompts. The flag is cleared before asking, so a denial is not
@@ -250,9 +250,9 @@ public class EqualizerActivity extends BaseActivity {
      * Called from onThemeChange. The tag follows the simple-class-name rule used in initView.
      */
     public void replaceMainFragment(BaseFragment baseFragment) {
-        FragmentTransaction ft = v().a();
-        ft.p(R.id.main_container, baseFragment, baseFragment.getClass().getSimpleName());
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_container, baseFragment, baseFragment.getClass().getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     public void startEqualizerService() {
@@ -354,7 +354,7 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     /**
-     * Posted through MainThreadExecutor so the fragment swap runs on the main thread. After
+     * Posted through MainThreadHandler so the fragment swap runs on the main thread. After
      * recreation currentTheme is null, because initView skips createThemeFragment. The event
      * BaseActivity.onCreate sends therefore swaps in a fresh theme fragment.
      */
@@ -363,7 +363,7 @@ public class EqualizerActivity extends BaseActivity {
     public void onThemeChange(ThemeChangeEvent event) {
         super.onThemeChange(event);
         ThemeStyle theme = event.getTheme();
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (!theme.getThemeKey().equals(currentTheme)) {

@@ -15,11 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.Keep;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.audio.core.VisualizerStyleable;
+import app.common.ui.VisualizerStyleable;
 
-import com.lb.library.SelectorUtil;
+import com.lb.library.SelectorUtils;
 
 import java.util.Random;
 
@@ -79,11 +80,11 @@ public class CircularSeekBar extends View {
             thumbSize = ta.getDimensionPixelOffset(11, thumbSize);
             int thumbSrc = ta.getResourceId(9, 0);
             if (thumbSrc != 0) {
-                thumbDrawable = b.a.k.a.a_2.d(context, thumbSrc);
+                thumbDrawable = AppCompatResources.getDrawable(context, thumbSrc);
             }
             int iconSrc = ta.getResourceId(10, 0);
             if (iconSrc != 0) {
-                iconDrawable = b.a.k.a.a_2.d(context, iconSrc);
+                iconDrawable = AppCompatResources.getDrawable(context, iconSrc);
             }
             visualizerBarCount = ta.getInt(2, visualizerBarCount);
             visualizerColor = ta.getColor(1, visualizerColor);
@@ -174,7 +175,7 @@ public class CircularSeekBar extends View {
         }
         if (iconDrawable != null) {
             iconDrawable.setBounds(thumbBounds);
-            iconDrawable.setState(isEnabled() ? SelectorUtil.ENABLED_STATE : SelectorUtil.DISABLED_STATE);
+            iconDrawable.setState(isEnabled() ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
             iconDrawable.draw(canvas);
         }
         canvas.restore();
@@ -348,7 +349,7 @@ public class CircularSeekBar extends View {
         if (iconDrawable != null) {
             // iconDrawable is replaced by the wrapped drawable, so later setState and draw calls
             // act on the tinted one.
-            DrawableCompat.setTintList(iconDrawable = DrawableCompat.wrap(iconDrawable), SelectorUtil.createColorStateList(this.progressColor, 0xff808080));
+            DrawableCompat.setTintList(iconDrawable = DrawableCompat.wrap(iconDrawable), SelectorUtils.createEnabledColors(this.progressColor, 0xff808080));
         }
         postInvalidate();
     }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.audio.core.VisualizerStyleable;
+import app.common.ui.VisualizerStyleable;
 
-import app.audio.core.util.AppSettings;
+import lib.main.app.util.AppSettings;
 
 import app.theme.ThemeApplier;
 
-import com.lb.library.DensityUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.DisplayUtils;
+import com.lb.library.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class EqualizerSingleGroup extends ConstraintLayout implements View.OnCli
             ta.recycle();
         }
         items = new ArrayList<>();
-        theme = ThemeApplier.getInstance().getTheme().getName();
-        itemPadding = DensityUtil.dp2px(context, 8F);
+        theme = ThemeApplier.getInstance().getTheme().getThemeKey();
+        itemPadding = DisplayUtils.dp2px(context, 8F);
     }
 
     private int indexOfItem(View item) {
@@ -75,9 +75,9 @@ public class EqualizerSingleGroup extends ConstraintLayout implements View.OnCli
         // Width is a quarter of the group width, times 4.6 (compact screens) or 4.8, divided by 6.
         // At 960 px and 4.8 that is 192 px, then capped at 116dp.
         float width = groupWidth / 4.0F * (AppSettings.isCompactScreen(context) ? 4.6f : 4.8f) / 6;
-        width = Math.min(width, DensityUtil.dp2px(context, 116F));
+        width = Math.min(width, DisplayUtils.dp2px(context, 116F));
         float padding = groupWidth / 4.0F / 6;
-        padding = Math.min(padding, DensityUtil.dp2px(context, 8F));
+        padding = Math.min(padding, DisplayUtils.dp2px(context, 8F));
 
         ConstraintLayout.LayoutParams lp = (LayoutParams) item.getLayoutParams();
         // Copies the existing params so constraints are kept and only the size and margins change.
@@ -149,7 +149,7 @@ public class EqualizerSingleGroup extends ConstraintLayout implements View.OnCli
         if (lastWidth != width) {
             lastWidth = width;
             if (layoutMode != 1) {
-                ViewUtil.post(this, new Runnable() {
+                ViewUtils.post(this, new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < items.size(); i++) {

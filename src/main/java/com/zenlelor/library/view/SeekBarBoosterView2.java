@@ -15,12 +15,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.main.core.VisualizerStyleable;
+import app.common.ui.VisualizerStyleable;
 
 import app.theme.ThemeApplier;
 
 import com.lb.library.DisplayUtils;
-import com.lb.library.ViewStates;
+import com.lb.library.StateSets;
 
 /**
  * 增强器进度条 —— Booster 效果百分比
@@ -369,7 +369,7 @@ public class SeekBarBoosterView2 extends View {
                     (int) (y - h / 2));
             markerDrawable.setBounds(markerRect);
             // State is set every frame, so enabling or disabling the view shows on the next draw.
-            markerDrawable.setState(isEnabled() ? ViewStates.ENABLED : ViewStates.DISABLED);
+            markerDrawable.setState(isEnabled() ? StateSets.ENABLED : StateSets.DISABLED);
             markerDrawable.draw(canvas);
         }
     }

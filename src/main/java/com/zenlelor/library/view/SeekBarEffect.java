@@ -19,13 +19,13 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import app.main.core.VisualizerStyleable;
+import app.common.ui.VisualizerStyleable;
 
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 
 import com.lb.library.DisplayUtils;
-import com.lb.library.ViewStates;
+import com.lb.library.StateSets;
 
 public class SeekBarEffect extends View {
     /**
@@ -270,7 +270,7 @@ public class SeekBarEffect extends View {
                     (int) (trackRect.left - (thumbWidth - trackRect.width()) / 2),
                     (int) (y - h / 2));
             thumbDrawable.setBounds(thumbRect);
-            thumbDrawable.setState(isEnabled() ? ViewStates.ENABLED : ViewStates.DISABLED);
+            thumbDrawable.setState(isEnabled() ? StateSets.ENABLED : StateSets.DISABLED);
             thumbDrawable.draw(canvas);
         }
     }

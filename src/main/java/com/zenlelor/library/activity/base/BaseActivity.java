@@ -14,19 +14,19 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.audio.EqualizerController;
-import app.audio.PlayerLauncher;
+import app.equalizer.core.manager.EqualizerController;
+import app.equalizer.core.manager.PlayerLauncher;
 import app.bus.EventBus;
-import app.bus.annotation.Subscribe;
+import lib.bus.base.Subscribe;
 import app.lifecycle.LifecycleHooks;
 import app.lighting.ThemeEventBus;
 import app.lighting.ThemeListener;
 import app.theme.ThemeApplier;
-import app.theme.event.ThemeChangeEvent;
+import lib.app.base.model.event.ThemeChangeEvent;
 import app.util.AppActions;
-import app.util.AppSettings;
-import app.util.PreferenceManager;
-import app.util.StatusBarHelper;
+import lib.main.app.util.AppSettings;
+import app.base.core.util.PreferenceManager;
+import lib.main.app.util.StatusBarHelper;
 
 import com.zenlelor.library.activity.ActivityNotificationAccessGide;
 import com.zenlelor.library.activity.ActivityThemeGuide;
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     public void onLightingStateChanged(boolean opened) {
         if (!isEdgeLightingAlwaysOn()) {
-            opened = opened && PlayerLauncher.isMusicActive();
+            opened = opened && PlayerLauncher.isPlaying();
         }
         setEdgeLightingVisible(opened);
     }
@@ -302,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Subscribe
     public void onThemeChange(ThemeChangeEvent event) {
         StatusBarHelper.setLightMode(this, isLightStatusBar());
-        SystemBarUtil.setStatusBarMode(this, event.getTheme().getStatusBarMode());
+        SystemBarUtil.setStatusBarMode(this, event.getTheme().isSpecialTheme());
         ThemeApplier.getInstance().applyThemeToTree(layoutView, event.getTheme(), null);
     }
 

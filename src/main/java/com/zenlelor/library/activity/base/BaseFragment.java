@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.bus.EventBus;
-import app.bus.annotation.Subscribe;
+import lib.bus.base.Subscribe;
 import app.theme.ThemeApplier;
-import app.theme.event.ThemeChangeEvent;
+import lib.app.base.model.event.ThemeChangeEvent;
 
 import com.lb.library.SystemBarUtil;
 
@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected FragmentManager getActivityFragmentManager() {
-        return activity.v();
+        return activity.getSupportFragmentManager();
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Subscribe
     public void onThemeChange(ThemeChangeEvent event) {
-        SystemBarUtil.setStatusBarMode(activity, event.getTheme().getStatusBarMode());
+        SystemBarUtil.setStatusBarMode(activity, event.getTheme().isSpecialTheme());
         ThemeApplier.getInstance().applyThemeToTree(rootView, event.getTheme(), null);
     }
 
@@ -98,9 +98,9 @@ public abstract class BaseFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("KEY_HIDDEN", false)) {
-                FragmentTransaction ft = getActivityFragmentManager().a();
-                ft.m(this);
-                ft.g();
+                FragmentTransaction ft = getActivityFragmentManager().beginTransaction();
+                ft.hide(this);
+                ft.commitAllowingStateLoss();
             }
         }
     }

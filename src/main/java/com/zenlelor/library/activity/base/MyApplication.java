@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.multidex.MultiDex;
 
-import app.audio.EqualizerController;
+import app.equalizer.core.manager.EqualizerController;
 import app.lifecycle.LifecycleHooks;
 import app.lighting.EdgeLightingState;
 import app.measure.MeasureTools;

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import lib.app.base.util.AppSettings;
+import lib.main.app.util.AppSettings;
 import com.ijoysoft.equalizer.entity.MusicInfo;
-import com.lb.library.DensityUtils;
-import com.lb.library.DeviceUtils;
+import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 
 import sound.amplifier.volume.booster.R;
 
 import app.dialog.player.OpenPlayerDialog;
-import lib.audio.base.control.EqualizerController;
-import lib.audio.base.control.PlayerLauncher;
+import app.equalizer.core.manager.EqualizerController;
+import app.equalizer.core.manager.PlayerLauncher;
 import lib.audio.base.event.MusicInfoEvent;
 import lib.audio.base.event.PlayStateEvent;
 import lib.bus.base.Subscribe;
@@ -68,7 +68,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) controlRoot.getLayoutParams();
-                    params.height = DensityUtils.dp2px(activity, 60.0F);
+                    params.height = DisplayUtils.dp2px(activity, 60.0F);
                     controlRoot.setLayoutParams(params);
                 }
             });
@@ -139,7 +139,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         controlRoot = view.findViewById(R.id.equalizer_control_root);
-        adjustRootHeight(DeviceUtils.isLandscape(activity));
+        adjustRootHeight(ScreenUtil.isLandscape(activity));
 
         // player
         flipper = (ViewFlipper) view.findViewById(R.id.equalizer_control_flipper);

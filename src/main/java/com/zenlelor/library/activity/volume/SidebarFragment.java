@@ -12,15 +12,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import lib.app.base.model.VibrationHelper;
-import lib.app.base.model.data.DataExecutor;
 import lib.app.base.model.data.EdgeLightColorStore;
 import lib.app.base.model.prefs.VibrationPrefs;
-import lib.app.base.util.AppActions;
-import lib.app.base.util.AppSettings;
-import lib.app.base.util.StatusBarHelper;
-import lib.audio.base.event.VisualizerStateEvent;
-import lib.audio.base.control.EqualizerController;
+import app.util.AppActions;
+import lib.main.app.util.AppSettings;
+import lib.main.app.util.StatusBarHelper;
+import app.equalizer.core.event.VisualizerStateEvent;
+import app.equalizer.core.manager.EqualizerController;
 import lib.app.base.model.event.ThemeChangeEvent;
+import lib.main.app.feature.thread.BackgroundExecutor;
 import lib.bus.base.Subscribe;
 
 import com.zenlelor.library.activity.ActivityEdgeLighting;
@@ -31,8 +31,8 @@ import com.zenlelor.library.activity.base.BaseFragment;
 import com.zenlelor.library.view.edge.EdgeLightColorPreView;
 import com.ijoysoft.appwall.AppWallManager;
 import com.ijoysoft.appwall.AppWallSidebarAnimLayout;
-import com.lb.library.DensityUtils;
-import com.lb.library.DeviceUtils;
+import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtil;
 import com.lb.library.MainThreadHandler;
 
 import java.util.List;
@@ -63,16 +63,16 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
      */
     private void updatePadding(boolean landscape) {
         if (AppSettings.isPadLayout(activity) && landscape) {
-            rootView2.setPadding(0, 0, 0, DensityUtils.dp2px(activity, 100.0F));
+            rootView2.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 100.0F));
         } else {
-            rootView2.setPadding(0, 0, 0, DensityUtils.dp2px(activity, 50.0F));
+            rootView2.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 50.0F));
         }
     }
 
     public void loadPreviewColors() {
-        // Colours are read on DataExecutor and then applied through the main thread handler, so
+        // Colours are read on BackgroundExecutor and then applied through the main thread handler, so
         // the view is touched only on the main thread.
-        DataExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List list = EdgeLightColorStore.getInstance().getColors();
@@ -213,7 +213,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView2 = view.findViewById(R.id.slidingmenu_root_view);
-        updatePadding(DeviceUtils.isLandscape(activity));
+        updatePadding(ScreenUtil.isLandscape(activity));
         final ImageView album = (ImageView) view.findViewById(R.id.slidingmenu_album);
         // Sets the height to 9/16 of the measured width with integer division: 320 gives 180, 100
         // gives 56. The listener removes itself first, so this runs once. The new params assume a

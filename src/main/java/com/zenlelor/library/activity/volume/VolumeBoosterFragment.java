@@ -8,15 +8,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.base.core.dialog.VolumeWarningDialog;
-import app.base.core.ui.UserActionMonitor;
-import app.base.core.ui.event.ThemeChangeEvent;
+import lib.app.base.model.VibrationHelper;
+import lib.app.base.model.event.ThemeChangeEvent;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 import app.base.core.util.PreferenceManager;
-import app.bus.core.Subscribe;
+import lib.bus.base.Subscribe;
 import app.equalizer.core.audio.visualizer.FrameDataListener;
 import app.equalizer.core.event.FrameData;
-import app.equalizer.core.event.PlayStateEvent;
+import lib.audio.base.event.PlayStateEvent;
 import app.equalizer.core.event.VisualizerStateEvent;
 import app.equalizer.core.event.VolumeChangeEvent;
 import app.equalizer.core.manager.EqualizerController;
@@ -129,21 +129,21 @@ public class VolumeBoosterFragment extends BaseFragment
 	}
 
 	@Override
-	public void onBoosterTrackingStart(SeekBarBoosterView2 boosterView) {
+	public void onStartTrackingTouch(SeekBarBoosterView2 boosterView) {
 	}
 
 	@Override
-	public void onBoosterChanged(SeekBarBoosterView2 boosterView, int value, boolean fromUser) {
+	public void onProgressChanged(SeekBarBoosterView2 boosterView, int value, boolean fromUser) {
 		// Only user moves are written back, at 100 booster units per 1.0 of boost, tagged 6.
 		if (fromUser) {
-			UserActionMonitor.getInstance().onUserAction();
+			VibrationHelper.getInstance().vibrate();
 			EqualizerController.getInstance().setBoost(value / 100F, true, 6);
 			EqualizerController.getInstance().applyChanges(false, false, false);
 		}
 	}
 
 	@Override
-	public void onSingleSelected(EqualizerSingleGroup group, View lastView, int index) {
+	public void onItemSelected(EqualizerSingleGroup group, View lastView, int index) {
 		// -1 means no selection, so nothing is applied.
 		if (index != -1) {
 			float[] pairValue = VolumePresets.getValues(index, VolumePresets.defaultPresets);
@@ -173,11 +173,11 @@ public class VolumeBoosterFragment extends BaseFragment
 						// once.
 						PreferenceManager.getInstance().setVolumeWarningEnabled(false);
 						group.setSelectIndex(index);
-						VolumeBoosterFragment.this.onSingleSelected(group, lastView, index);
+						VolumeBoosterFragment.this.onItemSelected(group, lastView, index);
 					}
 				}
 			});
-			dialog.show(activity.obtainFragmentManager(), null);
+			dialog.show(activity.getSupportFragmentManager(), null);
 			// Returning true blocks the group's own selection. If the user accepts, the callback
 			// selects the index and applies the preset itself.
 			return true;
@@ -188,7 +188,7 @@ public class VolumeBoosterFragment extends BaseFragment
 	@Override
 	public void onProgressChanged(HorizontalSeekBar horizontalSeekBar, int progress, boolean fromUser) {
 		if (fromUser) {
-			UserActionMonitor.getInstance().onUserAction();
+			VibrationHelper.getInstance().vibrate();
 			// The float cast avoids integer division: progress 80 of max 100 gives 0.8. Tag 4
 			// keeps the bar from being reset mid-drag.
 			float gain = progress / (float) horizontalSeekBar.getMax();
@@ -198,7 +198,7 @@ public class VolumeBoosterFragment extends BaseFragment
 	}
 
 	@Override
-	public void onBoosterTrackingStop(SeekBarBoosterView2 boosterView) {
+	public void onStopTrackingTouch(SeekBarBoosterView2 boosterView) {
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class VolumeBoosterFragment extends BaseFragment
 	public void onStop() {
 		super.onStop();
 		// Frame data keeps flowing after stop only while the volume dialog is showing.
-		setFrameDataListening(ActivityVolumeDialog.isDialogShowing());
+		setFrameDataListening(ActivityVolumeDialog.isShowing());
 	}
 
 	public void setFrameDataListening(boolean use) {
@@ -268,7 +268,7 @@ public class VolumeBoosterFragment extends BaseFragment
 			// Volume 0.25 with a max of 100 gives progress 25. The int cast truncates.
 			boostSeekBar.setProgress((int) (volume.getVolume() * boostSeekBar.getMax()));
 		}
-		// Source 7 comes from onSingleSelected, which has already chosen the preset, so the index
+		// Source 7 comes from onItemSelected, which has already chosen the preset, so the index
 		// is recomputed only for other sources.
 		if (volume.getSource() != 7) {
 			int volumeIndex = VolumePresets.indexOf(volume.getVolume(), volume.getBoost(), VolumePresets.defaultPresets);

@@ -7,21 +7,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import lib.audio.base.engine.visualizer.FrameDataListener;
-import lib.audio.base.event.FrameDataEvent;
-import lib.audio.base.event.VisualizerStateEvent;
-import lib.audio.base.event.VolumeChangedEvent;
+import app.equalizer.core.audio.visualizer.FrameDataListener;
+import app.equalizer.core.event.FrameData;
+import app.equalizer.core.event.VisualizerStateEvent;
+import app.equalizer.core.event.VolumeChangeEvent;
 import lib.audio.base.event.PlayStateEvent;
-import lib.audio.base.control.EqualizerController;
-import lib.audio.base.control.PlayerLauncher;
-import lib.audio.base.control.VolumePresets;
-import lib.app.base.dialog.BoostWarningDialog;
+import app.equalizer.core.manager.EqualizerController;
+import app.equalizer.core.manager.PlayerLauncher;
+import app.equalizer.core.manager.VolumePresets;
+import app.base.core.dialog.VolumeWarningDialog;
 import lib.app.base.model.VibrationHelper;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 import lib.app.base.model.event.ThemeChangeEvent;
-import lib.app.base.util.CustomToast;
-import lib.app.base.util.PreferenceManager;
+import app.base.core.util.CustomToast;
+import app.base.core.util.PreferenceManager;
 import lib.bus.base.Subscribe;
 
 import com.zenlelor.library.activity.ActivityVolumeDialog;
@@ -31,7 +31,7 @@ import com.zenlelor.library.view.HorizontalSeekBar;
 import com.zenlelor.library.view.rotate.RotateChangedListener;
 import com.zenlelor.library.view.rotate.RotateView;
 import com.zenlelor.library.view.visualizer.VisualizerViewBase;
-import com.lb.library.DeviceUtils;
+import com.lb.library.ScreenUtil;
 
 import sound.amplifier.volume.booster.R;
 
@@ -89,7 +89,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
             volumeContainer.removeAllViews();
             volumeContainer.addView(layout);
             bindVolumeViews(layout, inflater);
-            onThemeChange(new ThemeChangeEvent(ThemeApplier.getInstance().getCurrentTheme()));
+            onThemeChange(new ThemeChangeEvent(ThemeApplier.getInstance().getTheme()));
         }
     }
 
@@ -115,7 +115,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
             public void onClick(View v) {
                 float volume = EqualizerController.getInstance().getVolume();
                 if (volume == 0) {
-                    EqualizerController.getInstance().setVolume(EqualizerController.getInstance().getLastVolume(), 100);
+                    EqualizerController.getInstance().setVolume(EqualizerController.getInstance().getVolumeBeforeMute(), 100);
                 } else {
                     EqualizerController.getInstance().mute(volume, 100);
                 }
@@ -143,31 +143,31 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     @Override
     public void onItemSelected(EqualizerSingleGroup group, View view, int index) {
         if (index != -1) {
-            float[] t = VolumePresets.getPresetValues(index, VolumePresets.PRESETS);
+            float[] t = VolumePresets.getValues(index, VolumePresets.defaultPresets);
             EqualizerController.getInstance().setVolume(t[0], 7);
-            EqualizerController.getInstance().setAmplification(t[1], true, 7);
+            EqualizerController.getInstance().setBoost(t[1], true, 7);
             EqualizerController.getInstance().applyChanges(false, false, false);
             setVolumeIconSelected(index == 0);
         }
     }
 
     @Override
-    public void onVisualizerDataChanged(FrameDataEvent event) {
-        visualizerLeft.updateFrame(event.getData());
-        visualizerRight.updateFrame(event.getData());
+    public void onFrameData(FrameData event) {
+        visualizerLeft.updateSpectrum(event.getData());
+        visualizerRight.updateSpectrum(event.getData());
     }
 
     @Override
     public boolean onInterceptSelect(final EqualizerSingleGroup group, final View view, final int index) {
         // Preset 7 is held back while the boost tip is enabled, and a dialog is shown instead. A
         // false result turns the tip off and then applies index 7 as if it had been selected.
-        if (index == 7 && PreferenceManager.getInstance().isBoostTipEnabled()) {
-            BoostWarningDialog b = BoostWarningDialog.newInstance(0);
-            b.setOnResultListener(new BoostWarningDialog.OnResultListener() {
+        if (index == 7 && PreferenceManager.getInstance().isVolumeWarningEnabled()) {
+            VolumeWarningDialog b = VolumeWarningDialog.newInstance(0);
+            b.setCallback(new VolumeWarningDialog.Callback() {
                 @Override
                 public void onResult(boolean confirm) {
                     if (!confirm) {
-                        PreferenceManager.getInstance().setBoostTipEnabled(false);
+                        PreferenceManager.getInstance().setVolumeWarningEnabled(false);
                         group.setSelectIndex(index);
                         onItemSelected(group, view, index);
                     }
@@ -191,12 +191,12 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     }
 
     @Override
-    public void onSeekStart(HorizontalSeekBar seekBar) {
+    public void onStartTrackingTouch(HorizontalSeekBar seekBar) {
 
     }
 
     @Override
-    public void onSeekStop(HorizontalSeekBar seekBar) {
+    public void onStopTrackingTouch(HorizontalSeekBar seekBar) {
 
     }
 
@@ -205,7 +205,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
         VibrationHelper.getInstance().vibrate();
         // The dial reports hundredths. Progress 150 gives amplification 1.5, and onVolumeChanged
         // maps it back with ×100.
-        EqualizerController.getInstance().setAmplification(progress / 100f, true, 6);
+        EqualizerController.getInstance().setBoost(progress / 100f, true, 6);
         EqualizerController.getInstance().applyChanges(false, false, false);
     }
 
@@ -232,7 +232,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
         if (visualizerRight != null) {
             visualizerRight.setVisualizerEnable(false);
         }
-        EqualizerController.getInstance().removeFrameDataListener(this);
+        EqualizerController.getInstance().unregisterListener(this);
     }
 
     /**
@@ -250,7 +250,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     public void onResume() {
         super.onResume();
         // Source 0 matches no control, so every control refreshes from the controller.
-        onVolumeChanged(VolumeChangedEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getAmplification(), 0));
+        onVolumeChanged(VolumeChangeEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
         setVisualizerListening(true);
     }
 
@@ -265,7 +265,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     @Subscribe
     public void onThemeChange(ThemeChangeEvent event) {
         super.onThemeChange(event);
-        onVolumeChanged(VolumeChangedEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getAmplification(), 0));
+        onVolumeChanged(VolumeChangeEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
         ThemeStyle style = event.getTheme();
         amplifier.setStyleType(style);
         boostSeekBar.setStyleType(style);
@@ -278,10 +278,10 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     }
 
     @Subscribe
-    public void onVolumeChanged(VolumeChangedEvent e) {
+    public void onVolumeChanged(VolumeChangeEvent e) {
         if (e.getSource() != 6) {
             // Amplification ×100 is truncated, so 1.257 shows as 125.
-            amplifier.setProgress((int) (e.getAmplification() * 100));
+            amplifier.setProgress((int) (e.getBoost() * 100));
         }
 
         if (e.getSource() != 4 && e.getSource() != 6 && e.getSource() != 8) {
@@ -289,7 +289,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
         }
 
         if (e.getSource() != 7) {
-            int index = VolumePresets.findPresetIndex(e.getVolume(), e.getAmplification(), VolumePresets.PRESETS);
+            int index = VolumePresets.indexOf(e.getVolume(), e.getBoost(), VolumePresets.defaultPresets);
             volumeGroup.setSelectIndex(index);
             setVolumeIconSelected(index == 0);
         }
@@ -303,7 +303,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     @Override
     public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         volumeContainer = view.findViewById(R.id.equalizer_volume_root);
-        landscape = DeviceUtils.isLandscape(activity);
+        landscape = ScreenUtil.isLandscape(activity);
         reloadVolumeLayout(landscape);
     }
 
@@ -312,9 +312,9 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
      */
     public void setVisualizerListening(boolean listening) {
         if (listening) {
-            EqualizerController.getInstance().addFrameDataListener(this);
+            EqualizerController.getInstance().registerListener(this);
         } else {
-            EqualizerController.getInstance().removeFrameDataListener(this);
+            EqualizerController.getInstance().unregisterListener(this);
         }
     }
 }

@@ -7,23 +7,23 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.common.core.dialog.PlayerDialog;
+import app.base.core.dialog.VolumeWarningDialog;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 
-import app.common.core.manager.IdleTimer;
-import app.common.core.manager.event.ThemeChangeEvent;
-import app.common.core.util.CustomToast;
-import app.common.core.util.PreferenceManager;
-import app.equalizer.core.audio.listener.FrameDataListener;
+import lib.app.base.model.VibrationHelper;
+import lib.app.base.model.event.ThemeChangeEvent;
+import app.base.core.util.CustomToast;
+import app.base.core.util.PreferenceManager;
+import app.equalizer.core.audio.visualizer.FrameDataListener;
 import app.equalizer.core.event.FrameData;
-import app.equalizer.core.event.PlayStateEvent;
-import app.equalizer.core.event.VisualizerState;
-import app.equalizer.core.event.VolumeState;
+import lib.audio.base.event.PlayStateEvent;
+import app.equalizer.core.event.VisualizerStateEvent;
+import app.equalizer.core.event.VolumeChangeEvent;
 import app.equalizer.core.manager.EqualizerController;
 import app.equalizer.core.manager.PlayerLauncher;
 import app.equalizer.core.manager.VolumePresets;
-import app.bus.annotation.Subscribe;
+import lib.bus.base.Subscribe;
 
 import com.zenlelor.library.activity.ActivityVolumeDialog;
 import com.zenlelor.library.activity.base.BaseFragment;
@@ -62,13 +62,13 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
     public void onItemSelected(EqualizerSingleGroup parent, View view, int position) {
         // Position -1 carries no preset, so nothing is applied.
         if (position != -1) {
-            float[] pair = VolumePresets.presetValues(position, VolumePresets.PRESETS);
+            float[] pair = VolumePresets.getValues(position, VolumePresets.defaultPresets);
             // Both values are tagged with source 7 so onVolumeChanged leaves the group selection
             // as the user picked it.
             EqualizerController.getInstance().setVolume(pair[0], 7);
             EqualizerController.getInstance().setBoost(pair[1], true, 7);
             // A single commit after both setters applies volume and boost together.
-            EqualizerController.getInstance().commit(false, false, false);
+            EqualizerController.getInstance().applyChanges(false, false, false);
             // Preset 0 is the one shown with the volume icon selected, the same rule
             // onVolumeChanged uses.
             setVolumeIconSelected(position == 0);
@@ -82,24 +82,23 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
     }
 
     @Override
-    public void onVisualizerData(FrameData data) {
-        visualizerLeft.updateSpectrum(data.getSpectrum());
-        visualizerRight.updateSpectrum(data.getSpectrum());
+    public void onFrameData(FrameData data) {
+        visualizerLeft.updateSpectrum(data.getData());
+        visualizerRight.updateSpectrum(data.getData());
     }
 
     @Override
     public boolean onInterceptSelect(EqualizerSingleGroup parent, View view, int position) {
         // item 7 is only selected after the confirmation dialog while the prompt setting is on
         if (position == 7) {
-            PreferenceManager preference = null;
-            if (preference.getSettings().shouldShowPrompt()) {
-                PlayerDialog dialog = null;
-                dialog = dialog.create(0);
-                dialog.setListener(new PlayerDialog.OnConfirmListener() {
+            PreferenceManager preference = PreferenceManager.getInstance();
+            if (preference.isVolumeWarningEnabled()) {
+                VolumeWarningDialog dialog = VolumeWarningDialog.newInstance(0);
+                dialog.setCallback(new VolumeWarningDialog.Callback() {
                     @Override
                     public void onResult(boolean confirm) {
                         if (!confirm) {
-                            preference.getSettings().setPromptShown(false);
+                            preference.setVolumeWarningEnabled(false);
                             parent.setSelectIndex(position);
                             onItemSelected(parent, view, position);
                         }
@@ -113,35 +112,35 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
     }
 
     @Override
-    public void onSeekStart(HorizontalSeekBar seekBar) {
+    public void onStartTrackingTouch(HorizontalSeekBar seekBar) {
     }
 
     @Override
-    public void onBoostProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are forwarded. setProgress from onVolumeChanged also lands here and
         // would otherwise push the value straight back.
         if (fromUser) {
-            IdleTimer.getInstance().reset();
+            VibrationHelper.getInstance().vibrate();
             // Progress is scaled to 0..1 against the bar's maximum, e.g. 50 of 100 gives 0.5.
             float boost_volume = (float) progress / seekBar.getMax();
             // Source 4 keeps onVolumeChanged from moving the bar while it is being dragged.
             EqualizerController.getInstance().setVolume(boost_volume, 4);
-            EqualizerController.getInstance().commit(false, false, false);
+            EqualizerController.getInstance().applyChanges(false, false, false);
         }
     }
 
     @Override
-    public void onSeekStop(HorizontalSeekBar seekBar) {
+    public void onStopTrackingTouch(HorizontalSeekBar seekBar) {
 
     }
 
     @Override
     public void onRotateChanged(RotateView view, int angle) {
-        IdleTimer.getInstance().reset();
+        VibrationHelper.getInstance().vibrate();
         // The angle becomes a boost fraction, e.g. 75 gives 0.75. Source 6 stops onVolumeChanged
         // from rewriting the knob or the bar mid-turn.
         EqualizerController.getInstance().setBoost(angle / 100f, true, 6);
-        EqualizerController.getInstance().commit(false, false, false);
+        EqualizerController.getInstance().applyChanges(false, false, false);
     }
 
     @Override
@@ -170,7 +169,7 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
             visualizerRight.setVisualizerEnable(false);
         }
         // Unregisters here as well, since onStop may have kept listening.
-        EqualizerController.getInstance().unregister(this);
+        EqualizerController.getInstance().unregisterListener(this);
     }
 
     @Subscribe
@@ -184,7 +183,7 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
         super.onResume();
         // Events sent while unregistered were missed, so the controls are synced first. Source 0
         // is skipped by none of the checks in onVolumeChanged.
-        onVolumeChanged(VolumeState.of(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
+        onVolumeChanged(VolumeChangeEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
         setListening(true);
     }
 
@@ -193,7 +192,7 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
         super.onStop();
         // Listening continues past onStop only while ActivityVolumeDialog asks for it. onResume
         // registers again.
-        setListening(ActivityVolumeDialog.shouldKeepListening());
+        setListening(ActivityVolumeDialog.isShowing());
     }
 
     @Override
@@ -202,20 +201,20 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
         super.onThemeChange(event);
         // This also runs after each reload, so fresh views get current values as well as the
         // style.
-        onVolumeChanged(VolumeState.of(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
-        ThemeStyle style = event.getStyle();
+        onVolumeChanged(VolumeChangeEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
+        ThemeStyle style = event.getTheme();
         amplifier.setStyleType(style);
         volumeBoostBar.setStyleType(style);
     }
 
     @Subscribe
-    public void onVisualizerStateChanged(VisualizerState state) {
+    public void onVisualizerStateChanged(VisualizerStateEvent state) {
         visualizerLeft.setVisualizerEnable(state.isEnabled());
         visualizerRight.setVisualizerEnable(state.isEnabled());
     }
 
     @Subscribe
-    public void onVolumeChanged(VolumeState state) {
+    public void onVolumeChanged(VolumeChangeEvent state) {
         // Each control skips updates it caused itself, which avoids a feedback loop while it is
         // moved. 6 is the knob, 4 the bar and 7 the preset group. The bar also ignores 6 and 8.
         if (state.getSource() != 6) {
@@ -226,12 +225,12 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
         if (state.getSource() != 4
                 && state.getSource() != 6
                 && state.getSource() != 8) {
-            // This is the inverse of onBoostProgressChanged: 0.5 on a bar with max 100 gives 50.
+            // This is the inverse of onProgressChanged: 0.5 on a bar with max 100 gives 50.
             volumeBoostBar.setProgress((int) (state.getVolume() * volumeBoostBar.getMax()));
         }
 
         if (state.getSource() != 7) {
-            int preset_num = VolumePresets.findPreset(state.getVolume(), state.getBoost(), VolumePresets.PRESETS);
+            int preset_num = VolumePresets.indexOf(state.getVolume(), state.getBoost(), VolumePresets.defaultPresets);
             groupContainer.setSelectIndex(preset_num);
             setVolumeIconSelected(preset_num == 0);
         }
@@ -289,12 +288,12 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
                 if (volume == 0f) {
                     // No check in onVolumeChanged excludes source 100, so every control refreshes
                     // after mute or unmute.
-                    EqualizerController.getInstance().setVolume(EqualizerController.getInstance().getLastVolume(), 100);
+                    EqualizerController.getInstance().setVolume(EqualizerController.getInstance().getVolumeBeforeMute(), 100);
 
                 } else {
                     EqualizerController.getInstance().mute(volume, 100);
                 }
-                EqualizerController.getInstance().commit(false, false, false);
+                EqualizerController.getInstance().applyChanges(false, false, false);
             }
         });
 
@@ -303,15 +302,15 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
 
         // New views missed earlier state events, so visualizer and play state are applied
         // directly.
-        onVisualizerStateChanged(VisualizerState.of(EqualizerController.getInstance().getState()));
+        onVisualizerStateChanged(VisualizerStateEvent.create(EqualizerController.getInstance().isVisualizerEnabled()));
         onPlayStateChanged(new PlayStateEvent(PlayerLauncher.isPlaying()));
     }
 
     public void setListening(boolean listen) {
         if (listen) {
-            EqualizerController.getInstance().register(this);
+            EqualizerController.getInstance().registerListener(this);
         } else {
-            EqualizerController.getInstance().unregister(this);
+            EqualizerController.getInstance().unregisterListener(this);
         }
     }
 

@@ -7,23 +7,23 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.common.core.dialog.PlayerDialog;
+import app.base.core.dialog.VolumeWarningDialog;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 
-import app.common.core.manager.IdleTimer;
-import app.common.core.manager.event.ThemeChangeEvent;
-import app.common.core.util.CustomToast;
-import app.common.core.util.PreferenceManager;
-import app.equalizer.core.audio.listener.FrameDataListener;
+import lib.app.base.model.VibrationHelper;
+import lib.app.base.model.event.ThemeChangeEvent;
+import app.base.core.util.CustomToast;
+import app.base.core.util.PreferenceManager;
+import app.equalizer.core.audio.visualizer.FrameDataListener;
 import app.equalizer.core.event.FrameData;
-import app.equalizer.core.event.PlayStateEvent;
-import app.equalizer.core.event.VisualizerState;
-import app.equalizer.core.event.VolumeState;
+import lib.audio.base.event.PlayStateEvent;
+import app.equalizer.core.event.VisualizerStateEvent;
+import app.equalizer.core.event.VolumeChangeEvent;
 import app.equalizer.core.manager.EqualizerController;
 import app.equalizer.core.manager.PlayerLauncher;
 import app.equalizer.core.manager.VolumePresets;
-import app.bus.annotation.Subscribe;
+import lib.bus.base.Subscribe;
 
 import com.zenlelor.library.activity.ActivityVolumeDialog;
 import com.zenlelor.library.activity.base.BaseFragment;
@@ -61,14 +61,14 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
     public void onItemSelected(EqualizerSingleGroup parent, View view, int position) {
         // Position -1 means no preset is chosen, so the controller is left untouched.
         if (position != -1) {
-            float[] pair = VolumePresets.presetValues(position, VolumePresets.PRESETS);
+            float[] pair = VolumePresets.getValues(position, VolumePresets.defaultPresets);
 
             // Source 7 on both setters tells onVolumeChanged not to re-derive the group selection
             // from the values just set.
             EqualizerController.getInstance().setVolume(pair[0], 7);
             EqualizerController.getInstance().setBoost(pair[1], true, 7);
             // Committing once after both setters applies volume and boost as one change.
-            EqualizerController.getInstance().commit(false, false, false);
+            EqualizerController.getInstance().applyChanges(false, false, false);
 
             // The volume icon shows as selected only for preset 0, matching onVolumeChanged.
             setVolumeIconSelected(position == 0);
@@ -82,24 +82,23 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
     }
 
     @Override
-    public void onVisualizerData(FrameData data) {
-        visualizerLeft.updateSpectrum(data.getSpectrum());
-        visualizerRight.updateSpectrum(data.getSpectrum());
+    public void onFrameData(FrameData data) {
+        visualizerLeft.updateSpectrum(data.getData());
+        visualizerRight.updateSpectrum(data.getData());
     }
 
     @Override
     public boolean onInterceptSelect(EqualizerSingleGroup parent, View view, int position) {
         // item 7 is only selected after the confirmation dialog while the prompt setting is on
         if (position == 7) {
-            PreferenceManager preference = null;
-            if (preference.getSettings().shouldShowPrompt()) {
-                PlayerDialog dialog = null;
-                dialog = dialog.create(0);
-                dialog.setListener(new PlayerDialog.OnConfirmListener() {
+            PreferenceManager preference = PreferenceManager.getInstance();
+            if (preference.isVolumeWarningEnabled()) {
+                VolumeWarningDialog dialog = VolumeWarningDialog.newInstance(0);
+                dialog.setCallback(new VolumeWarningDialog.Callback() {
                     @Override
                     public void onResult(boolean confirm) {
                         if (!confirm) {
-                            preference.getSettings().setPromptShown(false);
+                            preference.setVolumeWarningEnabled(false);
                             parent.setSelectIndex(position);
                             onItemSelected(parent, view, position);
                         }
@@ -113,37 +112,37 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
     }
 
     @Override
-    public void onSeekStart(HorizontalSeekBar seekBar) {
+    public void onStartTrackingTouch(HorizontalSeekBar seekBar) {
 
     }
 
     @Override
-    public void onBoostProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic setProgress calls from onVolumeChanged also arrive here. Filtering on
         // fromUser stops them from echoing back into the controller.
         if (fromUser) {
-            IdleTimer.getInstance().reset();
+            VibrationHelper.getInstance().vibrate();
             // Progress becomes a 0..1 fraction of the bar's maximum, e.g. 30 of 100 gives 0.3.
             float boost_volume = (float) progress / seekBar.getMax();
             // Tagging with source 4 keeps onVolumeChanged from moving the bar under the user's
             // finger.
             EqualizerController.getInstance().setVolume(boost_volume, 4);
-            EqualizerController.getInstance().commit(false, false, false);
+            EqualizerController.getInstance().applyChanges(false, false, false);
         }
     }
 
     @Override
-    public void onSeekStop(HorizontalSeekBar seekBar) {
+    public void onStopTrackingTouch(HorizontalSeekBar seekBar) {
 
     }
 
     @Override
     public void onRotateChanged(RotateView view, int angle) {
-        IdleTimer.getInstance().reset();
+        VibrationHelper.getInstance().vibrate();
         // The angle is divided by 100 into a boost fraction, e.g. 40 gives 0.4. Source 6 keeps the
         // knob and the bar from being rewritten during the turn.
         EqualizerController.getInstance().setBoost(angle / 100f, true, 6);
-        EqualizerController.getInstance().commit(false, false, false);
+        EqualizerController.getInstance().applyChanges(false, false, false);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
         }
 
         // onStop may have left the fragment registered, so it is unregistered here too.
-        EqualizerController.getInstance().unregister(this);
+        EqualizerController.getInstance().unregisterListener(this);
     }
 
     @Subscribe
@@ -187,7 +186,7 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
         super.onResume();
         // Changes made while unregistered were never delivered, so the controls are refreshed
         // before listening resumes. Source 0 passes every check in onVolumeChanged.
-        onVolumeChanged(VolumeState.of(
+        onVolumeChanged(VolumeChangeEvent.create(
                 EqualizerController.getInstance().getVolume(),
                 EqualizerController.getInstance().getBoost(),
                 0));
@@ -200,7 +199,7 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
         super.onStop();
         // The fragment keeps listening after onStop only when ActivityVolumeDialog says so.
         // onResume re-registers.
-        setListening(ActivityVolumeDialog.shouldKeepListening());
+        setListening(ActivityVolumeDialog.isShowing());
     }
 
     @Override
@@ -209,24 +208,24 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
         super.onThemeChange(event);
         // reloadLayout calls this too, so freshly inflated views receive current values along with
         // the style.
-        onVolumeChanged(VolumeState.of(
+        onVolumeChanged(VolumeChangeEvent.create(
                 EqualizerController.getInstance().getVolume(),
                 EqualizerController.getInstance().getBoost(),
                 0));
 
-        ThemeStyle style = event.getStyle();
+        ThemeStyle style = event.getTheme();
         amplifier.setStyleType(style);
         volumeBoostBar.setStyleType(style);
     }
 
     @Subscribe
-    public void onVisualizerStateChanged(VisualizerState state) {
+    public void onVisualizerStateChanged(VisualizerStateEvent state) {
         visualizerLeft.setVisualizerEnable(state.isEnabled());
         visualizerRight.setVisualizerEnable(state.isEnabled());
     }
 
     @Subscribe
-    public void onVolumeChanged(VolumeState state) {
+    public void onVolumeChanged(VolumeChangeEvent state) {
         // A control ignores changes it originated, avoiding a loop while it is moved. Source 6 is
         // the knob, 4 the bar and 7 the preset group. The bar additionally skips 6 and 8.
         if (state.getSource() != 6) {
@@ -237,12 +236,12 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
         if (state.getSource() != 4
                 && state.getSource() != 6
                 && state.getSource() != 8) {
-            // This reverses onBoostProgressChanged: volume 0.3 with max 100 gives 30.
+            // This reverses onProgressChanged: volume 0.3 with max 100 gives 30.
             volumeBoostBar.setProgress((int) (state.getVolume() * volumeBoostBar.getMax()));
         }
 
         if (state.getSource() != 7) {
-            int preset_num = VolumePresets.findPreset(state.getVolume(), state.getBoost(), VolumePresets.PRESETS);
+            int preset_num = VolumePresets.indexOf(state.getVolume(), state.getBoost(), VolumePresets.defaultPresets);
             groupContainer.setSelectIndex(preset_num);
             setVolumeIconSelected(preset_num == 0);
         }
@@ -303,12 +302,12 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
                 if (volume == 0f) {
                     // Source 100 matches no skip in onVolumeChanged, so knob, bar and group all
                     // refresh after the toggle.
-                    EqualizerController.getInstance().setVolume(EqualizerController.getInstance().getLastVolume(), 100);
+                    EqualizerController.getInstance().setVolume(EqualizerController.getInstance().getVolumeBeforeMute(), 100);
 
                 } else {
                     EqualizerController.getInstance().mute(volume, 100);
                 }
-                EqualizerController.getInstance().commit(false, false, false);
+                EqualizerController.getInstance().applyChanges(false, false, false);
             }
         });
 
@@ -317,15 +316,15 @@ public class VolumeFragment06 extends BaseFragment implements FrameDataListener,
 
         // Freshly inflated views never saw earlier state events, so visualizer and play state are
         // pushed to them directly.
-        onVisualizerStateChanged(VisualizerState.of(EqualizerController.getInstance().getState()));
+        onVisualizerStateChanged(VisualizerStateEvent.create(EqualizerController.getInstance().isVisualizerEnabled()));
         onPlayStateChanged(new PlayStateEvent(PlayerLauncher.isPlaying()));
     }
 
     public void setListening(boolean listen) {
         if (listen) {
-            EqualizerController.getInstance().register(this);
+            EqualizerController.getInstance().registerListener(this);
         } else {
-            EqualizerController.getInstance().unregister(this);
+            EqualizerController.getInstance().unregisterListener(this);
         }
     }
 

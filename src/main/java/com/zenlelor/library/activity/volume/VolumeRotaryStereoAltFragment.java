@@ -8,16 +8,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.base.core.dialog.VolumeWarningDialog;
-import app.base.core.ui.UserActionMonitor;
-import app.base.core.ui.event.ThemeChangeEvent;
+import lib.app.base.model.VibrationHelper;
+import lib.app.base.model.event.ThemeChangeEvent;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 import app.base.core.util.CustomToast;
 import app.base.core.util.PreferenceManager;
-import app.bus.core.Subscribe;
+import lib.bus.base.Subscribe;
 import app.equalizer.core.audio.visualizer.FrameDataListener;
 import app.equalizer.core.event.FrameData;
-import app.equalizer.core.event.PlayStateEvent;
+import lib.audio.base.event.PlayStateEvent;
 import app.equalizer.core.event.VisualizerStateEvent;
 import app.equalizer.core.event.VolumeChangeEvent;
 import app.equalizer.core.manager.EqualizerController;
@@ -133,7 +133,7 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     }
 
     @Override
-    public void onSingleSelected(EqualizerSingleGroup group, View lastView, int index) {
+    public void onItemSelected(EqualizerSingleGroup group, View lastView, int index) {
         // -1 means nothing is selected, so no preset is applied.
         if (index != -1) {
             float[] pairValue = VolumePresets.getValues(index, VolumePresets.defaultPresets);
@@ -166,11 +166,11 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
                         // straight through.
                         PreferenceManager.getInstance().setVolumeWarningEnabled(false);
                         group.setSelectIndex(index);
-                        VolumeRotaryStereoAltFragment.this.onSingleSelected(group, lastView, index);
+                        VolumeRotaryStereoAltFragment.this.onItemSelected(group, lastView, index);
                     }
                 }
             });
-            dialog.show(activity.obtainFragmentManager(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
             // Returning true blocks the group's own selection. If the user accepts, the callback
             // selects the index and applies the preset itself.
             return true;
@@ -181,7 +181,7 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     @Override
     public void onProgressChanged(HorizontalSeekBar horizontalSeekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            UserActionMonitor.getInstance().onUserAction();
+            VibrationHelper.getInstance().vibrate();
             // The float cast avoids integer division: progress 45 of max 100 gives 0.45. Tag 4
             // keeps the bar from being reset while it is dragged.
             float gain = progress / (float) horizontalSeekBar.getMax();
@@ -198,7 +198,7 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
 
     @Override
     public void onRotateChanged(RotateView seekBar, int value) {
-        UserActionMonitor.getInstance().onUserAction();
+        VibrationHelper.getInstance().vibrate();
         // A dial value of 120 gives boost 1.2. The write is tagged 6 so onVolumeChanged leaves the
         // dial alone.
         float angle = value / 100F;
@@ -232,7 +232,7 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     public void onStop() {
         super.onStop();
         // Frame data keeps flowing after stop only while the volume dialog is showing.
-        setFrameDataListening(ActivityVolumeDialog.isDialogShowing());
+        setFrameDataListening(ActivityVolumeDialog.isShowing());
     }
 
     public void setFrameDataListening(boolean use) {
@@ -271,7 +271,7 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
             // Volume 0.75 with a max of 100 gives progress 75. The int cast truncates.
             boostSeekBar.setProgress((int) (volume.getVolume() * boostSeekBar.getMax()));
         }
-        // Source 7 comes from onSingleSelected, which has already set the selection, so the preset
+        // Source 7 comes from onItemSelected, which has already set the selection, so the preset
         // is looked up only for other sources.
         if (volume.getSource() != 7) {
             int volumeIndex = VolumePresets.indexOf(volume.getVolume(), volume.getBoost(), VolumePresets.defaultPresets);

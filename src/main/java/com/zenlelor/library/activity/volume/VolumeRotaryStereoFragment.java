@@ -8,16 +8,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.base.core.dialog.VolumeWarningDialog;
-import app.base.core.ui.UserActionMonitor;
-import app.base.core.ui.event.ThemeChangeEvent;
+import lib.app.base.model.VibrationHelper;
+import lib.app.base.model.event.ThemeChangeEvent;
 import app.theme.ThemeApplier;
 import app.theme.ThemeStyle;
 import app.base.core.util.CustomToast;
 import app.base.core.util.PreferenceManager;
-import app.bus.core.Subscribe;
+import lib.bus.base.Subscribe;
 import app.equalizer.core.audio.visualizer.FrameDataListener;
 import app.equalizer.core.event.FrameData;
-import app.equalizer.core.event.PlayStateEvent;
+import lib.audio.base.event.PlayStateEvent;
 import app.equalizer.core.event.VisualizerStateEvent;
 import app.equalizer.core.event.VolumeChangeEvent;
 import app.equalizer.core.manager.EqualizerController;
@@ -133,7 +133,7 @@ public class VolumeRotaryStereoFragment extends BaseFragment implements FrameDat
     }
 
     @Override
-    public void onSingleSelected(EqualizerSingleGroup group, View lastView, int index) {
+    public void onItemSelected(EqualizerSingleGroup group, View lastView, int index) {
         // -1 means nothing is selected, so no preset values are applied.
         if (index != -1) {
             float[] pairValue = VolumePresets.getValues(index, VolumePresets.defaultPresets);
@@ -166,11 +166,11 @@ public class VolumeRotaryStereoFragment extends BaseFragment implements FrameDat
                         // straight through.
                         PreferenceManager.getInstance().setVolumeWarningEnabled(false);
                         group.setSelectIndex(index);
-                        VolumeRotaryStereoFragment.this.onSingleSelected(group, lastView, index);
+                        VolumeRotaryStereoFragment.this.onItemSelected(group, lastView, index);
                     }
                 }
             });
-            dialog.show(activity.obtainFragmentManager(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
             // Returning true blocks the group's own selection. If the user accepts, the dialog
             // callback selects the index and applies the preset itself.
             return true;
@@ -181,7 +181,7 @@ public class VolumeRotaryStereoFragment extends BaseFragment implements FrameDat
     @Override
     public void onProgressChanged(HorizontalSeekBar horizontalSeekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            UserActionMonitor.getInstance().onUserAction();
+            VibrationHelper.getInstance().vibrate();
             // The float cast avoids integer division: progress 30 of max 100 gives volume 0.3. The
             // write is tagged 4 so the bar is not reset while it is dragged.
             float gain = progress / (float) horizontalSeekBar.getMax();
@@ -198,7 +198,7 @@ public class VolumeRotaryStereoFragment extends BaseFragment implements FrameDat
 
     @Override
     public void onRotateChanged(RotateView seekBar, int value) {
-        UserActionMonitor.getInstance().onUserAction();
+        VibrationHelper.getInstance().vibrate();
         // A dial value of 75 gives boost 0.75. The write is tagged 6 so onVolumeChanged skips the
         // dial.
         float angle = value / 100F;
@@ -232,7 +232,7 @@ public class VolumeRotaryStereoFragment extends BaseFragment implements FrameDat
     public void onStop() {
         super.onStop();
         // Frame data keeps flowing after stop only while the volume dialog is showing.
-        setFrameDataListening(ActivityVolumeDialog.isDialogShowing());
+        setFrameDataListening(ActivityVolumeDialog.isShowing());
     }
 
     public void setFrameDataListening(boolean use) {
@@ -271,7 +271,7 @@ public class VolumeRotaryStereoFragment extends BaseFragment implements FrameDat
             // Volume 0.5 with a max of 100 gives progress 50. The int cast truncates.
             boostSeekBar.setProgress((int) (volume.getVolume() * boostSeekBar.getMax()));
         }
-        // Source 7 comes from onSingleSelected, which has already set the selection, so the preset
+        // Source 7 comes from onItemSelected, which has already set the selection, so the preset
         // is re-derived only for other sources.
         if (volume.getSource() != 7) {
             int volumeIndex = VolumePresets.indexOf(volume.getVolume(), volume.getBoost(), VolumePresets.defaultPresets);

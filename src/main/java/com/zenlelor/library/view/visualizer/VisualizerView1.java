@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.lb.library.DisplayUtil;
+import com.lb.library.DisplayUtils;
 
 /**
  * Five columns of rounded bars stacked from the bottom. Every bar is drawn in the idle color
@@ -115,7 +115,7 @@ public class VisualizerView1 extends VisualizerViewBase {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        barGap = DisplayUtil.dp2px(getContext(), 2);
+        barGap = DisplayUtils.dp2px(getContext(), 2);
         barWidth = barGap * 2;
         barHeight = barGap * 9;
         // The row count is the largest n with n*barHeight + (n-1)*barGap <= h. Example: h 200, gap

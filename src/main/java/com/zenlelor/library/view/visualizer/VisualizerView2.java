@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import app.common.ui.VisualizerStyleable;
 import app.theme.ThemeApplier;
 
-import com.lb.library.DisplayUtil;
+import com.lb.library.DisplayUtils;
 
 /**
  * Two columns of blocks. The fill always uses the gradient, getShader() is added on top when
@@ -40,9 +40,9 @@ public class VisualizerView2 extends VisualizerViewBase {
             strokeColor = a.getColor(2, strokeColor);
             a.recycle();
         }
-        colors = ThemeApplier.getInstance().getTheme().getColors();
+        colors = ThemeApplier.getInstance().getTheme().getTrackColors();
         color = 0xE0000000;
-        strokeWidth = DisplayUtil.dp2px(context, 1.4f);
+        strokeWidth = DisplayUtils.dp2px(context, 1.4f);
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -91,7 +91,7 @@ public class VisualizerView2 extends VisualizerViewBase {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        blockGap = DisplayUtil.dp2px(getContext(), 6.0f);
+        blockGap = DisplayUtils.dp2px(getContext(), 6.0f);
         blockWidth = blockGap * 4;
         blockHeight = blockGap * 1.8f;
         // Rows are n blocks with n-1 gaps. Example: gap 12, block 48 by 21.6 and h 300 give 9 rows

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.lb.library.DisplayUtil;
+import com.lb.library.DisplayUtils;
 
 /**
  * A stack of round-ended bars. Each bar runs from the left edge to a circle whose x moves with the
@@ -97,7 +97,7 @@ public class VisualizerView3 extends VisualizerViewBase {
 
         paint2.setColor(color);
         paint2.setShader(null);
-        drawArcBars(canvas, 0, barCount, 1.0f);
+        drawArcBars(canvas, 0, barCount - 1, 1.0f);
         if (visualizerEnabled || playing) {
             float level = Math.max(0, Math.min(1, this.level));
             // Example: with barCount 10 and level 0.42, four bars are full and the fifth is filled
@@ -119,7 +119,7 @@ public class VisualizerView3 extends VisualizerViewBase {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         final float hGap = 8.0f;
-        barGap = DisplayUtil.dp2px(getContext(), hGap);
+        barGap = DisplayUtils.dp2px(getContext(), hGap);
         // This is set before barGap is widened, so the view width stays at five base gaps.
         totalWidth = barGap * 5;
         barWidth = barGap * 1.0f;

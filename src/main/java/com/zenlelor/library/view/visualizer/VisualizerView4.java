@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import app.common.ui.VisualizerStyleable;
 import app.theme.ThemeApplier;
 
-import com.lb.library.DisplayUtil;
+import com.lb.library.DisplayUtils;
 
 /**
  * Two columns of slanted tiles. The right column is shifted down so that its tiles continue the
@@ -39,9 +39,9 @@ public class VisualizerView4 extends VisualizerViewBase {
             strokeColor = a.getColor(2, strokeColor);
             a.recycle();
         }
-        colors = ThemeApplier.getInstance().getTheme().getColors();
+        colors = ThemeApplier.getInstance().getTheme().getTrackColors();
         color = 0xB3000000;
-        strokeWidth = DisplayUtil.dp2px(context, 1);
+        strokeWidth = DisplayUtils.dp2px(context, 1);
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -101,8 +101,8 @@ public class VisualizerView4 extends VisualizerViewBase {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        gapX = DisplayUtil.dp2px(getContext(), 4);
-        gapY = DisplayUtil.dp2px(getContext(), 4);
+        gapX = DisplayUtils.dp2px(getContext(), 4);
+        gapY = DisplayUtils.dp2px(getContext(), 4);
         unitWidth = gapX * 3;
         unitHeight = gapY * 4;
         // The width covers two tiles and one gap.

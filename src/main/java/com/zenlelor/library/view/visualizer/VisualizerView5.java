@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.lb.library.DisplayUtil;
+import com.lb.library.DisplayUtils;
 
 /**
  * Four columns of dots. Idle dots are drawn in color, then lit rows are drawn over them with the
@@ -68,8 +68,8 @@ public class VisualizerView5 extends VisualizerViewBase {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        final float space = DisplayUtil.dp2px(getContext(), 3);
-        gapX = DisplayUtil.dp2px(getContext(), 3);
+        final float space = DisplayUtils.dp2px(getContext(), 3);
+        gapX = DisplayUtils.dp2px(getContext(), 3);
         gapY = space;
         diameter = gapX * 2;
         radius = diameter / 2;

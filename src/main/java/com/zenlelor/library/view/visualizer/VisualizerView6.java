@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DisplayUtils;
 
 public class VisualizerView6 extends VisualizerViewBase {
 
@@ -94,8 +94,8 @@ public class VisualizerView6 extends VisualizerViewBase {
 
         int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
-        barHeight = DensityUtil.dp2px(getContext(), 5f);
-        float barGap = DensityUtil.dp2px(getContext(), 4f);
+        barHeight = DisplayUtils.dp2px(getContext(), 5f);
+        float barGap = DisplayUtils.dp2px(getContext(), 4f);
         arcWidth = barGap;
         offsetX = barGap;
         radius = barGap / 2;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.main.VisualizerStyleable;
+import app.common.ui.VisualizerStyleable;
 
 import java.util.Arrays;
 import java.util.HashMap;

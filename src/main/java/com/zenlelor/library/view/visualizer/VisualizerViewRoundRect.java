@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import app.theme.ThemeApplier;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DisplayUtils;
 
 public class VisualizerViewRoundRect extends VisualizerViewBase {
 
@@ -26,7 +26,7 @@ public class VisualizerViewRoundRect extends VisualizerViewBase {
     public VisualizerViewRoundRect(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Replaces any colors from XML; the gradient built in onSizeChanged uses these.
-        colors = ThemeApplier.getInstance().getTheme().getVisualizerColors();
+        colors = ThemeApplier.getInstance().getTheme().getTrackColors();
     }
 
     private void drawRoundBar(Canvas canvas, final int index, float percent) {
@@ -121,7 +121,7 @@ public class VisualizerViewRoundRect extends VisualizerViewBase {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        barGap = DensityUtil.dp2px(getContext(), 4f);
+        barGap = DisplayUtils.dp2px(getContext(), 4f);
         barWidth = 2 * barGap;
         mirrorOffset = barGap * 3;
 

@@ -11,23 +11,26 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.Keep;
 
-import app.common.core.VisualizerStyleable;
+import app.common.ui.VisualizerStyleable;
+import app.theme.ThemeStyle;
 
+import com.lb.library.DisplayUtils;
 import com.lb.library.StateSets;
-import com.lb.library.ViewUtil;
 
 /**
  * A seek bar that runs horizontally or vertically, can draw tick lines, and shows a value label
  * while pressed. Progress is kept within 0..max.
  */
-public class SeekBar2 extends View {
+public class HorizontalSeekBar extends View {
     private boolean vertical = false;
     private boolean showTicks = false;
 
@@ -45,8 +48,10 @@ public class SeekBar2 extends View {
     private boolean pressed;
 
     private int trackThickness = 0;
+    // Thumb height as a multiple of the track thickness; 0 lets the thumb fill the content height.
+    private float thumbScale = 0;
 
-    private SeekBar2Listener listener;
+    private OnSeekChangeListener listener;
 
     private Paint textPaint;
     private Paint tickPaint;
@@ -58,7 +63,7 @@ public class SeekBar2 extends View {
     // The first programmatic update is applied without animation
     private boolean ready = true;
 
-    public SeekBar2(Context context, AttributeSet attrs) {
+    public HorizontalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The numeric indices are positions within the VisualizerStyleable.SeekBar attribute
         // array, so they must follow that array's order.
@@ -206,7 +211,7 @@ public class SeekBar2 extends View {
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(Color.WHITE);
-            textPaint.setTextSize(ViewUtil.spToPx(getContext(), 20));
+            textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 20));
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         }
 
@@ -218,13 +223,13 @@ public class SeekBar2 extends View {
             x = getWidth() / 2;
             // The label sits 16 px above the thumb but never closer than 8 px to the top padding.
             y = Math.max(getPaddingTop() + textSize / 2 + 8, thumbRect.top - 16 - textSize / 2);
-            y = ViewUtil.getBaseline(textPaint, y);
+            y = DisplayUtils.getTextBaseline(textPaint, y);
         } else {
             float textSizeX = textPaint.measureText(s);
             // The label sits 16 px right of the thumb but stays 8 px inside the right padding.
             x = Math.min(getWidth() - getPaddingRight() - textSizeX / 2 - 8, thumbRect.right + 16 + textSizeX / 2);
             y = getHeight() / 2;
-            y = ViewUtil.getBaseline(textPaint, y);
+            y = DisplayUtils.getTextBaseline(textPaint, y);
         }
         canvas.drawText(s, x, y, textPaint);
     }
@@ -298,6 +303,9 @@ public class SeekBar2 extends View {
         int thumbDimen;
         if (!vertical) {
             int availableHeight = height - getPaddingTop() - getPaddingBottom();
+            if (thumbScale > 0) {
+                availableHeight = Math.min(availableHeight, (int) (trackThickness * thumbScale));
+            }
             if (thumb != null) {
                 // The thumb width keeps the drawable's aspect ratio at the available height.
                 // Example: height 40 and an intrinsic size of 20x40 give 20.
@@ -318,6 +326,9 @@ public class SeekBar2 extends View {
             thumbRect.offsetTo(progressRect.right - thumbDimen / 2, (height - thumbRect.height()) / 2);
         } else {
             int availableWidth = width - getPaddingLeft() - getPaddingRight();
+            if (thumbScale > 0) {
+                availableWidth = Math.min(availableWidth, (int) (trackThickness * thumbScale));
+            }
             if (thumb != null) {
                 thumbDimen = (int) (availableWidth * ((float) thumb.getIntrinsicHeight() / thumb.getIntrinsicWidth()));
             } else {
@@ -436,7 +447,7 @@ public class SeekBar2 extends View {
         invalidate();
     }
 
-    public void setOnSeekBarChangeListener(SeekBar2Listener listener) {
+    public void setOnSeekBarChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 
@@ -463,11 +474,39 @@ public class SeekBar2 extends View {
         invalidate();
     }
 
-    public interface SeekBar2Listener {
-        void onStartTrackingTouch(SeekBar2 seekBar);
+    /**
+     * Takes the theme's look: its thumb selector, track thickness and thumb scale, a track in the
+     * theme's track background colour and a progress layer over its track gradient.
+     */
+    public void setStyleType(ThemeStyle theme) {
+        Context context = getContext();
+        thumb = theme.getPressedDrawable(context);
+        trackThickness = theme.getSeekBarHeight(context);
+        thumbScale = theme.getThumbScale(context);
 
-        void onProgressChanged(SeekBar2 seekBar, int progress, boolean user);
+        float radius = trackThickness / 2f;
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(theme.getCornerRadius());
+        background.setCornerRadius(radius);
+        GradientDrawable track = new GradientDrawable(vertical ? GradientDrawable.Orientation.BOTTOM_TOP
+                : GradientDrawable.Orientation.LEFT_RIGHT, theme.getTrackColors());
+        track.setCornerRadius(radius);
+        ClipDrawable progress = new ClipDrawable(track, vertical ? Gravity.BOTTOM : Gravity.START,
+                vertical ? ClipDrawable.VERTICAL : ClipDrawable.HORIZONTAL);
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{background, progress});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        progressDrawable = layers;
 
-        void onStopTrackingTouch(SeekBar2 seekBar);
+        updateLayout(getWidth(), getHeight());
+        invalidate();
+    }
+
+    public interface OnSeekChangeListener {
+        void onStartTrackingTouch(HorizontalSeekBar seekBar);
+
+        void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean user);
+
+        void onStopTrackingTouch(HorizontalSeekBar seekBar);
     }
 }

@@ -1,0 +1,28 @@
+package com.zenlelor.library.view;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * The number badge of the gift button. Its background is always a GradientDrawable, which
+ * ThemeApplier re-colours.
+ */
+public class AppWallCountView extends AppCompatTextView {
+
+    public AppWallCountView(Context context) {
+        this(context, null);
+    }
+
+    public AppWallCountView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.OVAL);
+        background.setColor(0xFFFFFFFF);
+        setBackground(background);
+        setGravity(Gravity.CENTER);
+    }
+}
