@@ -28,15 +28,14 @@ public class PreferenceManager {
     }
 
     /**
-     * Binds the settings to the application context. Later calls keep the first binding.
+     * Binds the settings to the application context. Later calls with the same application keep
+     * the binding; a new Application (a new process, or each test's host) rebinds.
      */
     public static void init(Context context) {
-        if (instance == null) {
-            synchronized (PreferenceManager.class) {
-                if (instance == null) {
-                    Context appContext = context.getApplicationContext();
-                    instance = new PreferenceManager(appContext != null ? appContext : context);
-                }
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        synchronized (PreferenceManager.class) {
+            if (instance == null || instance.context != appContext) {
+                instance = new PreferenceManager(appContext);
             }
         }
     }

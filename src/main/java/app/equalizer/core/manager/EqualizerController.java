@@ -141,9 +141,11 @@ public class EqualizerController {
      */
     public static synchronized void init(Context context) {
         PreferenceManager.init(context);
-        if (appContext == null) {
-            Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext != app) {
+            // A new Application (each test's host) gets a controller of its own.
+            appContext = app;
+            instance = null;
         }
         getInstance();
     }

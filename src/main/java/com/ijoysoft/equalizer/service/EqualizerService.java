@@ -23,13 +23,11 @@ import sound.amplifier.volume.booster.R;
 /**
  * Foreground service whose notification shows the app's state (volume and boost). It takes
  * commands through {@link #sendCommand}: "action_update_notification" rebuilds the notification,
- * for example after a language change, and "action_stop" ends the service. The notification also
- * follows every volume change.
+ * for example after a language change. The notification also follows every volume change.
  */
 public class EqualizerService extends Service {
 
     public static final String ACTION_UPDATE_NOTIFICATION = "action_update_notification";
-    public static final String ACTION_STOP = "action_stop";
     public static final String EXTRA_COMMAND = "extra_command";
 
     static final int NOTIFICATION_ID = 1001;
@@ -65,9 +63,7 @@ public class EqualizerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        if (ACTION_STOP.equals(action)) {
-            stopSelf();
-        } else if (ACTION_UPDATE_NOTIFICATION.equals(action)) {
+        if (ACTION_UPDATE_NOTIFICATION.equals(action)) {
             updateNotification();
         }
         return START_NOT_STICKY;
