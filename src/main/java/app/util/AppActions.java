@@ -18,8 +18,6 @@ import sound.amplifier.volume.booster.R;
  */
 public final class AppActions {
 
-    private static boolean internalNavigation;
-
     private AppActions() {
     }
 
@@ -40,22 +38,12 @@ public final class AppActions {
     }
 
     /**
-     * Resuming the main screen ends any navigation that was marked internal.
+     * No ad service follows the main screen's resume or the app's own navigation.
      */
     public static void onMainResume(Activity activity) {
-        internalNavigation = false;
     }
 
-    /**
-     * Marks that the app is moving to one of its own screens, so leaving the main screen is not
-     * a leave of the app.
-     */
     public static void setInternalNavigation(boolean internal) {
-        internalNavigation = internal;
-    }
-
-    public static boolean isInternalNavigation() {
-        return internalNavigation;
     }
 
     /**

@@ -33,7 +33,6 @@ import com.zenlelor.library.activity.volume.SidebarFragment;
 import com.zenlelor.library.activity.volume.VolumeBoosterFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,6 @@ import java.util.concurrent.CountDownLatch;
 import app.base.core.util.PreferenceManager;
 import app.equalizer.core.manager.EqualizerController;
 import app.theme.ThemeApplier;
-import app.util.AppInitializer;
 import lib.app.base.model.prefs.VibrationPrefs;
 import lib.main.app.feature.thread.BackgroundExecutor;
 import sound.amplifier.volume.booster.R;
@@ -70,22 +68,12 @@ public class ScreensTest {
 
     private static final String RECORD = Manifest.permission.RECORD_AUDIO;
 
-    /** Each test has a new Application, as a new process would: the app's singletons bind to it, and go after. */
-    @Before
-    public void bindToThisApplication() throws Exception {
-        unbind();
-        AppInitializer.init(RuntimeEnvironment.getApplication());
-    }
-
+    /** ThemeApplier keeps its theme in a static, which a new process would not carry over from the last test. */
     @After
-    public void unbind() throws Exception {
-        String[] fields = {"instance", "appContext", "instance", "instance"};
-        Class<?>[] owners = {PreferenceManager.class, EqualizerController.class, EqualizerController.class, ThemeApplier.class};
-        for (int i = 0; i < owners.length; i++) {
-            Field f = owners[i].getDeclaredField(fields[i]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void forgetTheme() throws Exception {
+        Field f = ThemeApplier.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static void idle() {
