@@ -178,12 +178,13 @@ public class EqualizerController {
     }
 
     /**
-     * Re-applies the stored settings on a later launch: boost, enabled state and visualizer.
+     * Re-applies the stored settings on a later launch: boost and visualizer. The main screen calls
+     * it only while RECORD_AUDIO is held, so it switches the engine back on after an earlier denial.
      */
     public void restore() {
         prepare();
         syncVolumeFromStream();
-        updateVisualizer();
+        setEnabled(true, true);
     }
 
     /**

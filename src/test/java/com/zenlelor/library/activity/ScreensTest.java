@@ -289,11 +289,14 @@ public class ScreensTest {
         assertTrue(main.isFinishing());
     }
 
+    /** A tall phone binds all six cells before the tap; closing the screen detaches the grid. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void themeScreenTapAppliesAtOnceAndMainScreenFollows() throws Exception {
         ThemeApplier.getInstance().setTheme("theme_01");
         EqualizerActivity main = main(true);
-        ActivityTheme screen = Robolectric.buildActivity(ActivityTheme.class).setup().get();
+        ActivityController<ActivityTheme> controller = Robolectric.buildActivity(ActivityTheme.class).setup();
+        ActivityTheme screen = controller.get();
         RecyclerView grid = grid(screen);
         assertTrue(checked(grid, 4));
 
@@ -306,6 +309,8 @@ public class ScreensTest {
         int colour = ThemeApplier.getInstance().getTheme().getSecondaryColor();
         assertEquals(colour, ((ColorDrawable) main.findViewById(R.id.main_drawer_layout).getBackground()).getColor());
         assertEquals(colour, ((ColorDrawable) screen.getLayoutView().getBackground()).getColor());
+        assertEquals(6, grid.getChildCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -203,6 +203,17 @@ public class AudioJobsTest {
         }
     }
 
+    /** Declined at the first launch and granted later in the system settings: the next launch brings the boost back. */
+    @Test
+    public void launchAfterLateGrantTurnsTheEngineBackOn() {
+        Robolectric.buildActivity(EqualizerActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertFalse(EqualizerController.getInstance().isEnabled());
+        EqualizerActivity a = launch("theme_01");
+        clickItem(a, 6);
+        assertTrue(enhancer().getEnabled());
+    }
+
     @Test
     public void volumeIconMutesAndSecondTapRestores() {
         for (String theme : THEMES) {
