@@ -221,10 +221,10 @@ public class CircularSeekBar extends View {
         preY -= midY;
         nowY -= midY;
         float denom = (float) Math.sqrt(preX * preX + preY * preY) * (float) Math.sqrt(nowX * nowX + nowY * nowY);
-        // A point exactly at the centre gives a zero-length vector, so a fixed -180 is returned
+        // A point exactly at the centre gives a zero-length vector, so no turn (0) is returned
         // instead of dividing by zero.
         if (denom == 0) {
-            return -180;
+            return 0;
         }
         // acos yields only 0..180. The sign comes from the cross product below.
         float result = (float) Math.toDegrees((float) Math.acos((preX * nowX + preY * nowY) / denom));

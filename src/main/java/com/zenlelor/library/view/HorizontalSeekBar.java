@@ -71,6 +71,8 @@ public class HorizontalSeekBar extends View {
         thumb = typedArray.getDrawable(8);
         progressDrawable = typedArray.getDrawable(6);
         progress = typedArray.getInt(5, progress);
+        displayMin = typedArray.getInt(4, displayMin);
+        displayMax = typedArray.getInt(0, displayMax);
         trackThickness = typedArray.getDimensionPixelOffset(7, trackThickness);
         max = typedArray.getInt(3, max);
         vertical = typedArray.getBoolean(2, vertical);
@@ -348,18 +350,18 @@ public class HorizontalSeekBar extends View {
     }
 
     /**
-     * The first call, and any call with animate false, sets progress at once. A running animation
-     * is cancelled and the new one starts from the current value. Animated steps report user as
-     * false.
+     * Any call cancels a running animation. The first call, and any call with animate false, then
+     * sets progress at once; otherwise the new animation starts from the current value. Animated
+     * steps report user as false.
      */
     public void setProgressAnimated(int progress, boolean animate) {
+        if (animator != null && (animator.isRunning() || animator.isStarted())) {
+            animator.cancel();
+        }
         if (!animate || ready) {
             ready = false;
             setProgressValue(progress, false);
             return;
-        }
-        if (animator != null && (animator.isRunning() || animator.isStarted())) {
-            animator.cancel();
         }
         animator = ObjectAnimator.ofInt(this, "progressInner", this.progress, progress);
         animator.setDuration(800);
@@ -435,7 +437,7 @@ public class HorizontalSeekBar extends View {
     }
 
     public void setMax(int max) {
-        // Values below 1 fall back to 100.
+        // Values below 1 fall back to 100. Progress above the new max is lowered to it.
         if (max < 1) {
             max = 100;
         }
@@ -443,6 +445,7 @@ public class HorizontalSeekBar extends View {
             return;
         }
         this.max = max;
+        progress = Math.min(progress, max);
         updateLayout(getWidth(), getHeight());
         invalidate();
     }

@@ -305,8 +305,8 @@ public class SeekBarEffect extends View {
     }
 
     private void setPaintShader(Paint paint) {
-        // The gradient is built once from the trackRect at first use and reused afterwards. Its
-        // first color is at the bottom.
+        // The gradient is built from the trackRect at first use and reused until onSizeChanged
+        // drops it. Its first color is at the bottom.
         if (trackGradient == null) {
             trackGradient = new LinearGradient(trackRect.centerX(), trackRect.bottom, trackRect.centerX(), trackRect.top, gradientColors, null, Shader.TileMode.CLAMP);
         }
@@ -357,6 +357,7 @@ public class SeekBarEffect extends View {
         }
         trackWidth = thumbBaseWidth;
         trackLength = contentHeight - thumbHeight;
+        trackGradient = null;
     }
 
     /**

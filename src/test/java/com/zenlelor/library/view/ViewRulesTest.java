@@ -22,8 +22,11 @@ import com.zenlelor.library.activity.model.edge.ShapeSelectItemView;
 import com.zenlelor.library.model.lighting.view.EdgeLightingView;
 import com.zenlelor.library.view.edge.EdgeLightColorPreView;
 import com.zenlelor.library.view.rotate.RotateView;
+import com.zenlelor.library.view.visualizer.VisualizerView1;
 import com.zenlelor.library.view.visualizer.VisualizerView2;
+import com.zenlelor.library.view.visualizer.VisualizerView3;
 import com.zenlelor.library.view.visualizer.VisualizerView4;
+import com.zenlelor.library.view.visualizer.VisualizerView6;
 import com.zenlelor.library.view.visualizer.VisualizerViewBase;
 
 import org.junit.Test;
@@ -147,6 +150,26 @@ public class ViewRulesTest {
         assertEquals(Arrays.asList("50u", "start", "stop", "start", "100u", "0u", "stop", "30p"), log);
         bar.setStyleType(ThemeApplier.getInstance().getTheme());
         draw(bar, 400, 40);
+        bar.setProgressAnimated(90, true);
+        bar.setProgress(10);                            // a running animation must not overwrite it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(10, bar.getProgress());
+        bar.setMax(5);
+        assertEquals(5, bar.getProgress());
+    }
+
+    @Test
+    public void horizontalSeekBarShowsItsDisplayRangeLabelWhilePressed() throws Exception {
+        HorizontalSeekBar bare = new HorizontalSeekBar(app, attrs("sb00DisplayMax", "10", "sb04DisplayMin", "-10"));
+        bare.setPressed(true);
+        Bitmap b = draw(bare, 400, 40);                 // no track or thumb: only the label draws
+        int drawn = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                drawn += b.getPixel(x, y) >>> 24 == 0 ? 0 : 1;
+            }
+        }
+        assertTrue(drawn > 20);
     }
 
     @Test
@@ -326,13 +349,41 @@ public class ViewRulesTest {
         v.updateSpectrum(new float[64]);   // silence squares the level
         float low = lit(v, idle);
         assertTrue(low > 0.02f && low < mid * 0.6f);
-        v.updateSpectrum(data);
-        v.setPlaying(false);
         float[] loud = new float[64];
-        loud[16] = 1f;
+        loud[1] = 1f;
+        loud[16] = 1f;            // both bands at full: eased to the top
+        v.updateSpectrum(loud);
+        v.setPlaying(false);
         v.updateSpectrum(loud);   // ignored while paused
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(lit(v, idle) < 0.05f);
+    }
+
+    @Test
+    public void visualizersKeepTheirRowsInsideThePadding() throws Exception {
+        VisualizerViewBase rows = new VisualizerView1(app, attrs());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+        assertTrue(rows.getMeasuredWidth() < 400);      // a zero-height pass has no rows to share space with
+
+        float[] full = new float[1024];
+        Arrays.fill(full, 1f);
+        for (VisualizerViewBase v : new VisualizerViewBase[]{new VisualizerView3(app, attrs()), new VisualizerView6(app, attrs())}) {
+            v.setPadding(10, 10, 10, 10);
+            v.updateSpectrum(full);
+            Bitmap b = draw(v, 400, 400);
+            int barRows = 0;
+            for (int y = 0; y < b.getHeight(); y++) {
+                boolean inside = y >= 10 && y < b.getHeight() - 10;
+                for (int x = 0; x < b.getWidth(); x++) {
+                    assertTrue(v.getClass().getSimpleName() + " " + x + "," + y, inside || b.getPixel(x, y) >>> 24 == 0);
+                }
+                barRows += b.getPixel(12, y) >>> 24 >= 0x80 ? 1 : 0;
+            }
+            if (v instanceof VisualizerView6) {             // 5 dp bars, 4 dp gaps, the rest shared out among the bars
+                assertTrue(String.valueOf(barRows), barRows > 380 * 0.5f && barRows < 380 * 0.65f);
+            }
+        }
     }
 
     @Test

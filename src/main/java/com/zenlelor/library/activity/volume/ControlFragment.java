@@ -60,15 +60,15 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
      * adjust control root height according orientation
      */
     private void adjustRootHeight(boolean landscape) {
-        // Only pad or large layouts in landscape get the fixed 60dp height. Other cases keep the
-        // height from the layout file. The change is posted to the view's queue, so it runs after
-        // the current pass.
-        if ((AppSettings.isPadLayout(activity) || AppSettings.isLargeLayout(activity)) && landscape) {
+        // Only pad or large layouts in landscape get the fixed 60dp height; in portrait they go back
+        // to the layout file's wrap_content. Other layouts keep the height from the layout file.
+        // The change is posted to the view's queue, so it runs after the current pass.
+        if (AppSettings.isPadLayout(activity) || AppSettings.isLargeLayout(activity)) {
             controlRoot.post(new Runnable() {
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) controlRoot.getLayoutParams();
-                    params.height = DisplayUtils.dp2px(activity, 60.0F);
+                    params.height = landscape ? DisplayUtils.dp2px(activity, 60.0F) : FrameLayout.LayoutParams.WRAP_CONTENT;
                     controlRoot.setLayoutParams(params);
                 }
             });

@@ -165,8 +165,8 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
             VolumeWarningDialog b = VolumeWarningDialog.newInstance(0);
             b.setCallback(new VolumeWarningDialog.Callback() {
                 @Override
-                public void onResult(boolean confirm) {
-                    if (!confirm) {
+                public void onResult(boolean cancelled) {
+                    if (!cancelled) {
                         PreferenceManager.getInstance().setVolumeWarningEnabled(false);
                         group.setSelectIndex(index);
                         onItemSelected(group, view, index);

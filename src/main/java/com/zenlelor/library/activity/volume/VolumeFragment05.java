@@ -96,8 +96,8 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
                 VolumeWarningDialog dialog = VolumeWarningDialog.newInstance(0);
                 dialog.setCallback(new VolumeWarningDialog.Callback() {
                     @Override
-                    public void onResult(boolean confirm) {
-                        if (!confirm) {
+                    public void onResult(boolean cancelled) {
+                        if (!cancelled) {
                             preference.setVolumeWarningEnabled(false);
                             parent.setSelectIndex(position);
                             onItemSelected(parent, view, position);

@@ -122,7 +122,7 @@ public class VisualizerView1 extends VisualizerViewBase {
         // 4 and bar 36 give 5 rows with 4 px left over, and the gap becomes 4.8.
         rowCount = (int) ((h + barGap) / (barHeight + barGap));
         float space = h - (rowCount * (barHeight + barGap) - barGap);
-        if (space > 0) {
+        if (space > 0 && rowCount > 0) {
             barGap += space / rowCount;
         }
         // The width covers five bars and four gaps, using the gap after it has been widened.

@@ -79,8 +79,8 @@ public class VisualizerView3 extends VisualizerViewBase {
 
         // The path is closed by straight lines back to the left padding edge, so the filled shape
         // spans the whole row width.
-        path.lineTo(getPaddingLeft(), bottomY);
-        path.lineTo(getPaddingLeft(), bottomY - levelHeight);
+        path.lineTo(0, bottomY);
+        path.lineTo(0, bottomY - levelHeight);
         path.close();
         canvas.drawPath(path, paint2);
     }
@@ -94,6 +94,7 @@ public class VisualizerView3 extends VisualizerViewBase {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         paint2.setColor(color);
         paint2.setShader(null);
@@ -112,6 +113,7 @@ public class VisualizerView3 extends VisualizerViewBase {
                 drawArcBars(canvas, index, index, alpha);
             }
         }
+        canvas.translate(-getPaddingLeft(), -getPaddingTop());
     }
 
     @Override

@@ -33,18 +33,19 @@ public class VisualizerView6 extends VisualizerViewBase {
     }
 
     private void drawBar(Canvas canvas, int i, float level) {
-        float top = getPaddingTop() + i * (barHeight + gap);
-        float bottom = top + gap;
+        // The canvas is already translated by the padding.
+        float top = i * (barHeight + gap);
+        float bottom = top + barHeight;
         float right = level * stepWidth;
 
         path.reset();
-        path.lineTo(getPaddingLeft(), bottom);
+        path.moveTo(0, bottom);
         path.lineTo(right - radius, bottom);
         rect.set(right - arcWidth, top, right, bottom);
-        // Half circle of diameter arcWidth rounds the bar's right end.
+        // A half ellipse, arcWidth wide and the bar's height tall, rounds the bar's right end.
         path.arcTo(rect, 270, 180);
         path.lineTo(right - radius, top);
-        path.lineTo(getPaddingLeft(), top);
+        path.lineTo(0, top);
         path.close();
         canvas.drawPath(path, paint);
 
@@ -105,9 +106,9 @@ public class VisualizerView6 extends VisualizerViewBase {
         stepWidth = 8 * barGap - arcWidth;
 
         // As many rows as fit with gaps only between them. Example: height 105, barHeight 10, gap
-        // 8 gives 115 / 18 = 6 rows using 100px.
-        barCount = (int) ((height + barHeight) / (barGap + barHeight));
-        float r = height - (barCount * (barGap + barHeight) - barHeight);
+        // 8 gives 113 / 18 = 6 rows using 100px.
+        barCount = (int) ((height + barGap) / (barGap + barHeight));
+        float r = height - (barCount * (barGap + barHeight) - barGap);
         // The 5px left over in that example is shared out among the row heights.
         if (r > 0) {
             barHeight = barHeight + r / barCount;

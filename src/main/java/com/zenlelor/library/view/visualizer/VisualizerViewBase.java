@@ -117,7 +117,9 @@ public abstract class VisualizerViewBase extends View {
                 level = 0;
             }
         } else {
-            level = interpolate(3.5f, newLevel);
+            // Loud frames ease to 1 or past it, which squaring would never shrink, so the level is
+            // kept just below 1.
+            level = Math.min(interpolate(3.5f, newLevel), 0.999f);
         }
 
         postInvalidate();
