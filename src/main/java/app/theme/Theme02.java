@@ -1,9 +1,11 @@
 package app.theme;
 
+import android.graphics.Color;
+
 import sound.amplifier.volume.booster.R;
 
 /**
- * getHighlightColor is non-zero here. ThemeApplier therefore paints tagged activity and edge
+ * getActivityBackgroundRes is non-zero here. ThemeApplier therefore paints tagged activity and edge
  * backgrounds with the drawable and does not use getSecondaryColor for them.
  */
 public class Theme02 extends ThemeStyle {
@@ -14,39 +16,39 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getActivityBackgroundRes() {
         // Drawable resource id set as the activity and edge background.
         return R.drawable.theme_bg_02;
     }
 
     @Override
     public int getSecondaryColor() {
-        return (int) 0xFF0C1B2E;
+        return 0xFF0C1B2E;
     }
 
     @Override
-    public int getStrokeWidth() {
+    public int getProgressColor() {
         // ARGB accent used by ThemeApplier for accent text, progress, play state and icon tints.
-        return (int) 0xFF00DCFF;
+        return 0xFF00DCFF;
     }
 
     @Override
-    public int getCornerRadius() {
-        return (int) 0xFF303445;
+    public int getProgressBackgroundColor() {
+        return 0xFF303445;
     }
 
     @Override
     public int getStrokeColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
     public int getShadowColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int[] getStateColors() {
+    public int[] getRotateIndicatorRes() {
         return new int[]{
                 R.drawable.rotate_indicator_on_02,
                 R.drawable.rotate_indicator_off_02
@@ -69,7 +71,7 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int[] getKnobColors() {
+    public int[] getEffectItemBackgroundRes() {
         return new int[]{
                 R.drawable.effect_item_bg_default_02,
                 R.drawable.effect_item_bg_selected_02
@@ -78,22 +80,22 @@ public class Theme02 extends ThemeStyle {
 
     @Override
     public int getRippleColor() {
-        return (int) 0x80FFFFFF;
+        return 0x80FFFFFF;
     }
 
     @Override
     public int getIndicatorColor() {
         // Plain white, not tied to the accent as it is in Theme01.
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int getSeekBarColor() {
+    public int getSpinnerBackgroundRes() {
         return R.drawable.effect_spinner_bg_02;
     }
 
     @Override
-    public int[] getPrimaryColors() {
+    public int[] getDesktopBarRes() {
         return new int[]{
                 R.drawable.desktop_bar_on_02,
                 R.drawable.desktop_bar_off_02
@@ -101,7 +103,7 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int[] getSecondaryColors() {
+    public int[] getDesktopWidgetImageRes() {
         return new int[]{
                 R.drawable.desktop_4and1_img01,
                 R.drawable.desktop_4and1_img02,
@@ -112,7 +114,7 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int[] getPressedColors() {
+    public int[] getThumbRes() {
         return new int[]{
                 R.drawable.thumb_on_02,
                 R.drawable.thumb_off_02
@@ -120,7 +122,7 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int[] getDisabledColors() {
+    public int[] getSwitchRes() {
         // Off drawable first, reversed from the on-then-off pairs above.
         return new int[]{
                 R.drawable.switch_off_02,
@@ -129,7 +131,7 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int getPrimaryColor() {
+    public int getWidgetTitleSmallRes() {
         return R.drawable.widget_equalizer_title_white_small;
     }
 
@@ -139,38 +141,37 @@ public class Theme02 extends ThemeStyle {
     }
 
     @Override
-    public int getTextColor() {
-        // Drawable resource id, not the colour returned by ThemeApplier.getTextColor.
+    public int getWidgetItemBackgroundRes() {
         return R.drawable.widget_equalizer_item_bg_02;
     }
 
     @Override
-    public int getPanelColor() {
+    public int getWidgetItemUnselectedRes() {
         return R.drawable.widget_equalizer_item_bg_unselected;
     }
 
     @Override
     public int getButtonColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int getThumbColor() {
+    public int getWidgetBackgroundRes() {
         return R.drawable.widget_bg_02;
     }
 
     @Override
     public int getAccentColor() {
-        return (int) 0xFF000000;
+        return Color.BLACK;
     }
 
     @Override
     public int getTrackColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int[] getBackgroundColors() {
+    public int[] getVolumeButtonRes() {
         return new int[]{
                 R.drawable.volume_btn_normal_02,
                 R.drawable.volume_btn_pressed_02

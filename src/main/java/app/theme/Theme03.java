@@ -1,9 +1,11 @@
 package app.theme;
 
+import android.graphics.Color;
+
 import sound.amplifier.volume.booster.R;
 
 /**
- * getHighlightColor returns 0, so tagged activity and edge backgrounds use the flat
+ * getActivityBackgroundRes returns 0, so tagged activity and edge backgrounds use the flat
  * getSecondaryColor.
  */
 public class Theme03 extends ThemeStyle {
@@ -14,41 +16,41 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getActivityBackgroundRes() {
         return 0; // 0 means use secondary color
     }
 
     @Override
     public int getSecondaryColor() {
         // Fill for tagged activity and edge backgrounds, since no highlight drawable is set.
-        return (int) 0xFF232326;
+        return 0xFF232326;
     }
 
     @Override
-    public int getStrokeWidth() {
+    public int getProgressColor() {
         // ARGB accent, which is also the first mask and track stop, so the gradient starts on the
         // accent colour.
-        return (int) 0xFF46FF72;
+        return 0xFF46FF72;
     }
 
     @Override
-    public int getCornerRadius() {
+    public int getProgressBackgroundColor() {
         // ARGB colour used as the circular seek bar's track background.
-        return (int) 0xFF101113;
+        return 0xFF101113;
     }
 
     @Override
     public int getStrokeColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
     public int getShadowColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int[] getStateColors() {
+    public int[] getRotateIndicatorRes() {
         return new int[]{
                 R.drawable.rotate_indicator_on_03,
                 R.drawable.rotate_indicator_off_03
@@ -71,7 +73,7 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int[] getKnobColors() {
+    public int[] getEffectItemBackgroundRes() {
         return new int[]{
                 R.drawable.effect_item_bg_default_03,
                 R.drawable.effect_item_bg_selected_03
@@ -80,21 +82,21 @@ public class Theme03 extends ThemeStyle {
 
     @Override
     public int getRippleColor() {
-        return (int) 0x80FFFFFF;
+        return 0x80FFFFFF;
     }
 
     @Override
     public int getIndicatorColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int getSeekBarColor() {
+    public int getSpinnerBackgroundRes() {
         return R.drawable.effect_spinner_bg_03;
     }
 
     @Override
-    public int[] getPrimaryColors() {
+    public int[] getDesktopBarRes() {
         return new int[]{
                 R.drawable.desktop_bar_on_03,
                 R.drawable.desktop_bar_off_03
@@ -102,7 +104,7 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int[] getSecondaryColors() {
+    public int[] getDesktopWidgetImageRes() {
         return new int[]{
                 R.drawable.desktop_4and1_img01,
                 R.drawable.desktop_4and1_img02,
@@ -113,7 +115,7 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int[] getPressedColors() {
+    public int[] getThumbRes() {
         return new int[]{
                 R.drawable.thumb_on_03,
                 R.drawable.thumb_off_03
@@ -121,7 +123,7 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int[] getDisabledColors() {
+    public int[] getSwitchRes() {
         // Off drawable first, reversed from the on-then-off pairs above.
         return new int[]{
                 R.drawable.switch_off_03,
@@ -130,7 +132,7 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int getPrimaryColor() {
+    public int getWidgetTitleSmallRes() {
         return R.drawable.widget_equalizer_title_white_small;
     }
 
@@ -140,38 +142,37 @@ public class Theme03 extends ThemeStyle {
     }
 
     @Override
-    public int getTextColor() {
-        // Drawable resource id, not the colour returned by ThemeApplier.getTextColor.
+    public int getWidgetItemBackgroundRes() {
         return R.drawable.widget_equalizer_item_bg_03;
     }
 
     @Override
-    public int getPanelColor() {
+    public int getWidgetItemUnselectedRes() {
         return R.drawable.widget_equalizer_item_bg_unselected;
     }
 
     @Override
     public int getButtonColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int getThumbColor() {
+    public int getWidgetBackgroundRes() {
         return R.drawable.widget_bg_03;
     }
 
     @Override
     public int getAccentColor() {
-        return (int) 0xFF000000;
+        return Color.BLACK;
     }
 
     @Override
     public int getTrackColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int[] getBackgroundColors() {
+    public int[] getVolumeButtonRes() {
         return new int[]{
                 R.drawable.volume_btn_normal_03,
                 R.drawable.volume_btn_pressed_03

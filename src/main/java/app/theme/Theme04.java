@@ -1,5 +1,7 @@
 package app.theme;
 
+import android.graphics.Color;
+
 import sound.amplifier.volume.booster.R;
 
 /**
@@ -13,7 +15,7 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getActivityBackgroundRes() {
         // Drawable id for the activity and edge backgrounds; getSecondaryColor is then not used
         // for them.
         return R.drawable.theme_bg_04;
@@ -21,32 +23,32 @@ public class Theme04 extends ThemeStyle {
 
     @Override
     public int getSecondaryColor() {
-        return (int) 0xFF0C1B2E;
+        return 0xFF0C1B2E;
     }
 
     @Override
-    public int getStrokeWidth() {
+    public int getProgressColor() {
         // ARGB accent used by ThemeApplier for accent text, progress, play state and icon tints.
-        return (int) 0xFF00C0FF;
+        return 0xFF00C0FF;
     }
 
     @Override
-    public int getCornerRadius() {
-        return (int) 0xFF303445;
+    public int getProgressBackgroundColor() {
+        return 0xFF303445;
     }
 
     @Override
     public int getStrokeColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
     public int getShadowColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int[] getStateColors() {
+    public int[] getRotateIndicatorRes() {
         return new int[]{
                 R.drawable.rotate_indicator_on_04,
                 R.drawable.rotate_indicator_off_04
@@ -71,7 +73,7 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int[] getKnobColors() {
+    public int[] getEffectItemBackgroundRes() {
         return new int[]{
                 R.drawable.effect_item_bg_default_04,
                 R.drawable.effect_item_bg_selected_04
@@ -80,21 +82,21 @@ public class Theme04 extends ThemeStyle {
 
     @Override
     public int getRippleColor() {
-        return (int) 0x80FFFFFF;
+        return 0x80FFFFFF;
     }
 
     @Override
     public int getIndicatorColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int getSeekBarColor() {
+    public int getSpinnerBackgroundRes() {
         return R.drawable.effect_spinner_bg_04;
     }
 
     @Override
-    public int[] getPrimaryColors() {
+    public int[] getDesktopBarRes() {
         return new int[]{
                 R.drawable.desktop_bar_on_04,
                 R.drawable.desktop_bar_off_04
@@ -102,7 +104,7 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int[] getSecondaryColors() {
+    public int[] getDesktopWidgetImageRes() {
         return new int[]{
                 R.drawable.desktop_4and1_img01,
                 R.drawable.desktop_4and1_img02,
@@ -113,7 +115,7 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int[] getPressedColors() {
+    public int[] getThumbRes() {
         return new int[]{
                 R.drawable.thumb_on_04,
                 R.drawable.thumb_off_04
@@ -121,7 +123,7 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int[] getDisabledColors() {
+    public int[] getSwitchRes() {
         // Off drawable first, reversed from the on-then-off pairs above.
         return new int[]{
                 R.drawable.switch_off_04,
@@ -130,7 +132,7 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int getPrimaryColor() {
+    public int getWidgetTitleSmallRes() {
         return R.drawable.widget_equalizer_title_white_small;
     }
 
@@ -140,38 +142,37 @@ public class Theme04 extends ThemeStyle {
     }
 
     @Override
-    public int getTextColor() {
-        // Drawable resource id, not the colour returned by ThemeApplier.getTextColor.
+    public int getWidgetItemBackgroundRes() {
         return R.drawable.widget_equalizer_item_bg_04;
     }
 
     @Override
-    public int getPanelColor() {
+    public int getWidgetItemUnselectedRes() {
         return R.drawable.widget_equalizer_item_bg_unselected;
     }
 
     @Override
     public int getButtonColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int getThumbColor() {
+    public int getWidgetBackgroundRes() {
         return R.drawable.widget_bg_04;
     }
 
     @Override
     public int getAccentColor() {
-        return (int) 0xFF000000;
+        return Color.BLACK;
     }
 
     @Override
     public int getTrackColor() {
-        return (int) 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override
-    public int[] getBackgroundColors() {
+    public int[] getVolumeButtonRes() {
         return new int[]{
                 R.drawable.volume_btn_normal_04,
                 R.drawable.volume_btn_pressed_04

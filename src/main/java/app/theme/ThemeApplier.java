@@ -72,15 +72,15 @@ public class ThemeApplier {
     public int getTextColor() {
         // Colour for plain text and for the off or disabled state of selectors. It is opaque grey
         // on the special theme and white at 0xB3 alpha otherwise (179 of 255, about 70 percent).
-        return theme.isSpecialTheme() ? (int) 0xFF818394 : (int) 0xB3FFFFFF;
+        return theme.isSpecialTheme() ? 0xFF818394 : 0xB3FFFFFF;
     }
 
-    public void setTheme(String theme) {
+    public void setTheme(String themeKey) {
         // The field is updated first, then the preference, then the event is posted. Subscribers
         // calling getTheme() while handling ThemeChangeEvent therefore already see the new style.
         // The key is saved as given.
-        this.theme = ThemeStyle.ofKey(theme);
-        PreferenceManager.getInstance().setThemeKey(theme);
+        this.theme = ThemeStyle.ofKey(themeKey);
+        PreferenceManager.getInstance().setThemeKey(themeKey);
         EventBus.getInstance().post(new ThemeChangeEvent(this.theme));
     }
 
@@ -122,10 +122,10 @@ public class ThemeApplier {
     // Styles a single view according to its tag; unknown tags are handed to the listener.
     private void applyThemeToView(View root, ThemeStyle theme, ThemeListener listener, Object tag) {
         if ("activityBackground".equals(tag) || "edgeBackground".equals(tag)) {
-            // getHighlightColor holds a drawable resource id, with 0 meaning none. In that case
+            // getActivityBackgroundRes holds a drawable resource id, with 0 meaning none. In that case
             // the background falls back to the flat secondary colour.
-            if (theme.getHighlightColor() != 0) {
-                root.setBackgroundResource(theme.getHighlightColor());
+            if (theme.getActivityBackgroundRes() != 0) {
+                root.setBackgroundResource(theme.getActivityBackgroundRes());
             } else {
                 root.setBackgroundColor(theme.getSecondaryColor());
             }
@@ -158,12 +158,12 @@ public class ThemeApplier {
                 return;
             }
             int color = theme.getStrokeColor();
-            int width = theme.getStrokeWidth();
+            int checkedColor = theme.getProgressColor();
             AppCompatCheckBox checkBox = (AppCompatCheckBox) root;
-            CompoundButtonCompat.setButtonTintList(checkBox, SelectorUtils.createCheckableColors(color, width, getTextColor()));
+            CompoundButtonCompat.setButtonTintList(checkBox, SelectorUtils.createCheckableColors(color, checkedColor, getTextColor()));
         } else if ("switchCompat".equals(tag)) {
             if (root instanceof SwitchCompat) {
-                AppSettings.setSwitchColors((SwitchCompat) root, theme.getStrokeWidth(), 0xFF999999);
+                AppSettings.setSwitchColors((SwitchCompat) root, theme.getProgressColor(), 0xFF999999);
             }
         } else if ("equalizerText".equals(tag)) {
             if (root instanceof ImageView) {
@@ -190,8 +190,7 @@ public class ThemeApplier {
                 ImageViewCompat.setImageTintList(imageView, SelectorUtils.createSelectedColors(rippleColor, indicatorColor));
             }
         } else if ("spinnerBackground".equals(tag)) {
-            // getSeekBarColor holds a drawable resource id, not a colour.
-            Drawable drawable = AppCompatResources.getDrawable(root.getContext(), theme.getSeekBarColor());
+            Drawable drawable = AppCompatResources.getDrawable(root.getContext(), theme.getSpinnerBackgroundRes());
             ViewUtils.setBackground(root, drawable);
         } else if ("spinnerText".equals(tag)) {
             if (root instanceof TextView) {
@@ -210,9 +209,9 @@ public class ThemeApplier {
                 return;
             }
             int strokeColor = theme.getStrokeColor();
-            int strokeWidth = theme.getStrokeWidth();
+            int selectedColor = theme.getProgressColor();
             ImageView imageView = (ImageView) root;
-            ImageViewCompat.setImageTintList(imageView, SelectorUtils.createSelectableColors(strokeColor, strokeWidth, 0xFF808080));
+            ImageViewCompat.setImageTintList(imageView, SelectorUtils.createSelectableColors(strokeColor, selectedColor, 0xFF808080));
         } else if ("equalizerSeekBar".equals(tag)) {
             if (root instanceof SeekBarEffect) {
                 ((SeekBarEffect) root).setColorTheme(theme);
@@ -220,10 +219,8 @@ public class ThemeApplier {
         } else if ("circularSeekBar".equals(tag)) {
             if (root instanceof CircularSeekBar) {
                 CircularSeekBar seekBar = (CircularSeekBar) root;
-                // getCornerRadius and getStrokeWidth return ARGB colours, used here as the track
-                // and progress colours.
-                seekBar.setProgressBackgroundColor(theme.getCornerRadius());
-                seekBar.setProgressColor(theme.getStrokeWidth());
+                seekBar.setProgressBackgroundColor(theme.getProgressBackgroundColor());
+                seekBar.setProgressColor(theme.getProgressColor());
             }
         } else if ("ControlBg".equals(tag)) {
             root.setBackgroundColor(0x33000000);
@@ -236,7 +233,7 @@ public class ThemeApplier {
             if (!(root instanceof ImageView)) {
                 return;
             }
-            ImageViewCompat.setImageTintList((ImageView) root, ColorStateList.valueOf(theme.getStrokeWidth()));
+            ImageViewCompat.setImageTintList((ImageView) root, ColorStateList.valueOf(theme.getProgressColor()));
         } else if ("volumeItem".equals(tag)) {
             // The background is set on any view; only a TextView also gets the text colour.
             Drawable drawable = theme.getBackgroundDrawable(root.getContext());
@@ -247,7 +244,7 @@ public class ThemeApplier {
             ((TextView) root).setTextColor(theme.getTrackColor());
         } else if ("playStateView".equals(tag)) {
             if (root instanceof PlayStateView) {
-                ((PlayStateView) root).setColor(theme.getStrokeWidth());
+                ((PlayStateView) root).setColor(theme.getProgressColor());
             }
         } else if ("slidingAlbum".equals(tag)) {
             if (root instanceof ImageView) {
@@ -289,19 +286,19 @@ public class ThemeApplier {
         } else if ("edgeChecked".equals(tag)) {
             // The special theme uses black at 0x66 (40 percent) when checked and 0x4D (30 percent)
             // otherwise. Other themes use the stroke colour and white at 0x60 alpha.
-            int checkColor = theme.isSpecialTheme() ? (int) 0x66000000 : theme.getStrokeColor();
+            int checkColor = theme.isSpecialTheme() ? 0x66000000 : theme.getStrokeColor();
             if (root instanceof ImageView) {
                 ImageView checkImageView = (ImageView) root;
-                ImageViewCompat.setImageTintList(checkImageView, SelectorUtils.createEnabledColors(checkColor, theme.isSpecialTheme() ? (int) 0x4D000000 : (int) 0x60FFFFFF));
+                ImageViewCompat.setImageTintList(checkImageView, SelectorUtils.createEnabledColors(checkColor, theme.isSpecialTheme() ? 0x4D000000 : 0x60FFFFFF));
             } else if (root instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) root;
-                CompoundButtonCompat.setButtonTintList(checkBox, SelectorUtils.createCheckableColors(checkColor, theme.getStrokeWidth(), theme.isSpecialTheme() ? (int) 0x4D000000 : (int) 0x60FFFFFF));
+                CompoundButtonCompat.setButtonTintList(checkBox, SelectorUtils.createCheckableColors(checkColor, theme.getProgressColor(), theme.isSpecialTheme() ? 0x4D000000 : 0x60FFFFFF));
             }
         } else if ("themeColor".equals(tag) || "edgeThemeColor".equals(tag)) {
             if (!(root instanceof TextView)) {
                 return;
             }
-            ((TextView) root).setTextColor(theme.getStrokeWidth());
+            ((TextView) root).setTextColor(theme.getProgressColor());
         } else if (listener != null) {
             listener.apply(theme, tag, root);
         }
@@ -311,10 +308,10 @@ public class ThemeApplier {
      * StateListDrawable uses the first entry whose states match, so the order of the entries
      * matters. setState gives the drawable its enabled look before it is attached.
      */
-    private static Drawable createColorStateDrawable(int selectedColor, int normalColor) {
+    private static Drawable createColorStateDrawable(int enabledColor, int disabledColor) {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(SelectorUtils.STATE_DISABLED, new ColorDrawable(normalColor));
-        drawable.addState(SelectorUtils.STATE_ENABLED, new ColorDrawable(selectedColor));
+        drawable.addState(SelectorUtils.STATE_DISABLED, new ColorDrawable(disabledColor));
+        drawable.addState(SelectorUtils.STATE_ENABLED, new ColorDrawable(enabledColor));
         drawable.setState(SelectorUtils.STATE_ENABLED);
         return drawable;
     }

@@ -15,37 +15,37 @@ import sound.amplifier.volume.booster.R;
  */
 public abstract class ThemeStyle {
 
-    public abstract int getPrimaryColor();
+    public abstract int getWidgetTitleSmallRes();
 
     public abstract int getSecondaryColor();
 
-    public abstract int getHighlightColor();
+    public abstract int getActivityBackgroundRes();
 
-    public abstract int[] getBackgroundColors();
+    public abstract int[] getVolumeButtonRes();
 
-    public abstract int[] getPrimaryColors();
+    public abstract int[] getDesktopBarRes();
 
-    public abstract int[] getSecondaryColors();
+    public abstract int[] getDesktopWidgetImageRes();
 
-    public abstract int[] getStateColors();
+    public abstract int[] getRotateIndicatorRes();
 
-    public abstract int[] getPressedColors();
+    public abstract int[] getThumbRes();
 
-    public abstract int[] getDisabledColors();
+    public abstract int[] getSwitchRes();
 
     public abstract int[] getTrackColors();
 
     public abstract int getTrackColor();
 
-    public abstract int getCornerRadius();
+    public abstract int getProgressBackgroundColor();
 
-    public abstract int getStrokeWidth();
+    public abstract int getProgressColor();
 
     public abstract int getStrokeColor();
 
     public abstract int getShadowColor();
 
-    public abstract int[] getKnobColors();
+    public abstract int[] getEffectItemBackgroundRes();
 
     public abstract int getButtonColor();
 
@@ -57,15 +57,15 @@ public abstract class ThemeStyle {
 
     public abstract int getAccentColor();
 
-    public abstract int getSeekBarColor();
+    public abstract int getSpinnerBackgroundRes();
 
     public abstract int getIconColor();
 
     public abstract int getRippleColor();
 
-    public abstract int getTextColor();
+    public abstract int getWidgetItemBackgroundRes();
 
-    public abstract int getPanelColor();
+    public abstract int getWidgetItemUnselectedRes();
 
     public int getSeekBarHeight(Context context) {
         // Large and expanded layouts use a fixed 12dp instead of the dimension resource, e.g. 36px
@@ -87,7 +87,7 @@ public abstract class ThemeStyle {
         return context.getResources().getDimension(R.dimen.volume_seek_bar_thumb_scale);
     }
 
-    public abstract int getThumbColor();
+    public abstract int getWidgetBackgroundRes();
 
     public int getDefaultColor() {
         // Alpha 0x08 over white gives about 3% opacity (8/255).
@@ -95,23 +95,23 @@ public abstract class ThemeStyle {
     }
 
     public Drawable getBackgroundDrawable(Context context) {
-        return SelectorUtils.createGradient(context, getBackgroundColors());
+        return SelectorUtils.createGradient(context, getVolumeButtonRes());
     }
 
     public Drawable getDisabledDrawable(Context context) {
-        return SelectorUtils.createGradient(context, getDisabledColors());
+        return SelectorUtils.createGradient(context, getSwitchRes());
     }
 
     public Drawable getStateDrawable(Context context) {
-        return SelectorUtils.createGradientSelector(context, getStateColors());
+        return SelectorUtils.createGradientSelector(context, getRotateIndicatorRes());
     }
 
     public Drawable getPressedDrawable(Context context) {
-        return SelectorUtils.createGradientSelector(context, getPressedColors());
+        return SelectorUtils.createGradientSelector(context, getThumbRes());
     }
 
     public Drawable getKnobDrawable(Context context) {
-        return SelectorUtils.createGradient(context, getKnobColors());
+        return SelectorUtils.createGradient(context, getEffectItemBackgroundRes());
     }
 
     public Drawable getMaskDrawable(Context context) {

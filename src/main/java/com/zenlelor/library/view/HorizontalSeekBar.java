@@ -489,7 +489,7 @@ public class HorizontalSeekBar extends View {
 
         float radius = trackThickness / 2f;
         GradientDrawable background = new GradientDrawable();
-        background.setColor(theme.getCornerRadius());
+        background.setColor(theme.getProgressBackgroundColor());
         background.setCornerRadius(radius);
         GradientDrawable track = new GradientDrawable(vertical ? GradientDrawable.Orientation.BOTTOM_TOP
                 : GradientDrawable.Orientation.LEFT_RIGHT, theme.getTrackColors());

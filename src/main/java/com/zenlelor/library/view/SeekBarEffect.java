@@ -99,8 +99,8 @@ public class SeekBarEffect extends View {
         ThemeStyle theme = ThemeApplier.getInstance().getTheme();
         thumbDrawable = theme.getPressedDrawable(context);
 
-        backgroundColor = theme.getCornerRadius();
-        progressColor = theme.getStrokeWidth();
+        backgroundColor = theme.getProgressBackgroundColor();
+        progressColor = theme.getProgressColor();
         disabledColor = ThemeApplier.getInstance().getTextColor();
         gradientColors = theme.getTrackColors();
         tickColorA = 0xFF19191C;
@@ -429,8 +429,8 @@ public class SeekBarEffect extends View {
             thumbDrawable = theme.getPressedDrawable(getContext());
             // gradientColors is final and keeps the constructor's theme. Only the thumb and the
             // solid colors change here.
-            backgroundColor = theme.getCornerRadius();
-            progressColor = theme.getStrokeWidth();
+            backgroundColor = theme.getProgressBackgroundColor();
+            progressColor = theme.getProgressColor();
             disabledColor = ThemeApplier.getInstance().getTextColor();
 
             onSizeChanged(getWidth(), getHeight(), 0, 0);

@@ -73,8 +73,8 @@ public class RotateView extends View {
         if (knob != null) {
             knob.setState(getDrawableState());
         }
-        trackPaint.setColor(theme.getCornerRadius());
-        progressPaint.setColor(theme.getStrokeWidth());
+        trackPaint.setColor(theme.getProgressBackgroundColor());
+        progressPaint.setColor(theme.getProgressColor());
         invalidate();
     }
 
