@@ -103,9 +103,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe
     public void onMusicInfoChanged(MusicInfoEvent event) {
-        MusicInfo e = event.getMusicInfo();
-        titleView.setText(e.getTitle());
-        artistView.setText(e.getArtist());
+        MusicInfo musicInfo = event.getMusicInfo();
+        titleView.setText(musicInfo.getTitle());
+        artistView.setText(musicInfo.getArtist());
     }
 
     /**
@@ -142,13 +142,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         adjustRootHeight(ScreenUtil.isLandscape(activity));
 
         // player
-        flipper = (ViewFlipper) view.findViewById(R.id.equalizer_control_flipper);
+        flipper = view.findViewById(R.id.equalizer_control_flipper);
         flipper.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(R.id.equalizer_control_title);
-        artistView = (TextView) view.findViewById(R.id.equalizer_control_artist);
+        titleView = view.findViewById(R.id.equalizer_control_title);
+        artistView = view.findViewById(R.id.equalizer_control_artist);
         view.findViewById(R.id.equalizer_control_previous).setOnClickListener(this);
         view.findViewById(R.id.equalizer_control_next).setOnClickListener(this);
-        playPauseButton = (ImageView) view.findViewById(R.id.equalizer_control_play_pause);
+        playPauseButton = view.findViewById(R.id.equalizer_control_play_pause);
         playPauseButton.setOnClickListener(this);
 
         // if music is already playing, no need to ask for a player

@@ -56,16 +56,16 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
 
     private EdgeLightColorPreView previewView;
 
-    private View rootView2;
+    private View menuRootView;
 
     /**
      * Bottom padding is 100dp on pad layouts in landscape and 50dp in every other case.
      */
     private void updatePadding(boolean landscape) {
         if (AppSettings.isPadLayout(activity) && landscape) {
-            rootView2.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 100.0F));
+            menuRootView.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 100.0F));
         } else {
-            rootView2.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 50.0F));
+            menuRootView.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 50.0F));
         }
     }
 
@@ -75,11 +75,11 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List list = EdgeLightColorStore.getInstance().getColors();
+                final List<Integer> colors = EdgeLightColorStore.getInstance().getColors();
                 MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        previewView.setPreviewColors(list);
+                        previewView.setPreviewColors(colors);
                     }
                 });
             }
@@ -212,9 +212,9 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        rootView2 = view.findViewById(R.id.slidingmenu_root_view);
+        menuRootView = view.findViewById(R.id.slidingmenu_root_view);
         updatePadding(ScreenUtil.isLandscape(activity));
-        final ImageView album = (ImageView) view.findViewById(R.id.slidingmenu_album);
+        final ImageView album = view.findViewById(R.id.slidingmenu_album);
         // Sets the height to 9/16 of the measured width with integer division: 320 gives 180, 100
         // gives 56. The listener removes itself first, so this runs once. The new params assume a
         // LinearLayout parent.
@@ -227,7 +227,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                 album.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             }
         });
-        giftWall = (AppWallSidebarAnimLayout) view.findViewById(R.id.sliding_gift_wall);
+        giftWall = view.findViewById(R.id.sliding_gift_wall);
 
         if (activity instanceof EqualizerActivity) {
             drawerLayout = ((EqualizerActivity) activity).getDrawerLayout();
@@ -254,13 +254,13 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                 });
 
         // No change listener is set on either switch, so setChecked here only shows stored state.
-        vibrationSwitch = (SwitchCompat) view.findViewById(R.id.sliding_vibration_switch);
+        vibrationSwitch = view.findViewById(R.id.sliding_vibration_switch);
         vibrationSwitch.setChecked(VibrationPrefs.isEnabled());
 
-        visualizerSwitch = (SwitchCompat) view.findViewById(R.id.sliding_visualizer_switch);
+        visualizerSwitch = view.findViewById(R.id.sliding_visualizer_switch);
         visualizerSwitch.setChecked(EqualizerController.getInstance().isVisualizerEnabled());
 
-        previewView = (EdgeLightColorPreView) view.findViewById(R.id.color_preView);
+        previewView = view.findViewById(R.id.color_preView);
         loadPreviewColors();
     }
 

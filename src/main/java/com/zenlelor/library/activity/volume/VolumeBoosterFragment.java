@@ -11,7 +11,6 @@ import app.base.core.dialog.VolumeWarningDialog;
 import lib.app.base.model.VibrationHelper;
 import lib.app.base.model.event.ThemeChangeEvent;
 import app.theme.ThemeApplier;
-import app.theme.ThemeStyle;
 import app.base.core.util.PreferenceManager;
 import lib.bus.base.Subscribe;
 import app.equalizer.core.audio.visualizer.FrameDataListener;
@@ -45,7 +44,7 @@ public class VolumeBoosterFragment extends BaseFragment
 	private SeekBarBoosterView2 booster;
 	private HorizontalSeekBar boostSeekBar;
 	private ImageView leftIcon;
-	private EqualizerSingleGroup channelGroup;
+	private EqualizerSingleGroup volumeGroup;
 	private boolean isLandscape;
 
 	@Override
@@ -115,8 +114,8 @@ public class VolumeBoosterFragment extends BaseFragment
 			}
 		});
 
-		channelGroup = container.findViewById(R.id.volume_group_container);
-		channelGroup.setOnSingleSelectListener(this);
+		volumeGroup = container.findViewById(R.id.volume_group_container);
+		volumeGroup.setOnSingleSelectListener(this);
 
 		// Pushes the current visualizer and play state into the new views. This must come after
 		// the fields are assigned, since these handlers do no null check.
@@ -245,8 +244,7 @@ public class VolumeBoosterFragment extends BaseFragment
 	public void onThemeChange(ThemeChangeEvent e) {
 		super.onThemeChange(e);
 		onVolumeChanged(VolumeChangeEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
-		ThemeStyle ts = e.getTheme();
-		boostSeekBar.setStyleType(ts);
+		boostSeekBar.setStyleType(e.getTheme());
 	}
 
 	@Subscribe
@@ -255,24 +253,24 @@ public class VolumeBoosterFragment extends BaseFragment
 	}
 
 	@Subscribe
-	public void onVolumeChanged(VolumeChangeEvent volume) {
+	public void onVolumeChanged(VolumeChangeEvent event) {
 		// Source 6 is the tag the booster writes with, so its own change is not fed back into it
 		// during a drag.
-		if (volume.getSource() != 6) {
+		if (event.getSource() != 6) {
 			// Boost maps to booster units at 100 per 1.0. For example, boost 0.6 gives 60.
-			booster.setProgress((int) (volume.getBoost() * 100));
+			booster.setProgress((int) (event.getBoost() * 100));
 		}
 		// The volume bar is skipped for source 4 (its own drag), and for sources 6 and 8. Source 0
 		// from onResume and onThemeChange updates every control.
-		if (volume.getSource() != 4 && volume.getSource() != 6 && volume.getSource() != 8) {
+		if (event.getSource() != 4 && event.getSource() != 6 && event.getSource() != 8) {
 			// Volume 0.25 with a max of 100 gives progress 25. The int cast truncates.
-			boostSeekBar.setProgress((int) (volume.getVolume() * boostSeekBar.getMax()));
+			boostSeekBar.setProgress((int) (event.getVolume() * boostSeekBar.getMax()));
 		}
 		// Source 7 comes from onItemSelected, which has already chosen the preset, so the index
 		// is recomputed only for other sources.
-		if (volume.getSource() != 7) {
-			int volumeIndex = VolumePresets.indexOf(volume.getVolume(), volume.getBoost(), VolumePresets.defaultPresets);
-			channelGroup.setSelectIndex(volumeIndex);
+		if (event.getSource() != 7) {
+			int volumeIndex = VolumePresets.indexOf(event.getVolume(), event.getBoost(), VolumePresets.defaultPresets);
+			volumeGroup.setSelectIndex(volumeIndex);
 			setLeftIconSelected(volumeIndex == 0);
 		}
 	}

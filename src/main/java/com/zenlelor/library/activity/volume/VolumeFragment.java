@@ -71,9 +71,9 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
      */
     private EqualizerSingleGroup volumeGroup;
 
-    private void setVolumeIconSelected(boolean seleced) {
+    private void setVolumeIconSelected(boolean selected) {
         if (volumeIcon != null) {
-            volumeIcon.setSelected(seleced);
+            volumeIcon.setSelected(selected);
         }
     }
 
@@ -95,20 +95,20 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
 
     private void bindVolumeViews(View layout, LayoutInflater inflater) {
         // visualizer
-        visualizerLeft = (VisualizerViewBase) layout.findViewById(R.id.equalizer_visualizer_left);
-        visualizerRight = (VisualizerViewBase) layout.findViewById(R.id.equalizer_visualizer_right);
+        visualizerLeft = layout.findViewById(R.id.equalizer_visualizer_left);
+        visualizerRight = layout.findViewById(R.id.equalizer_visualizer_right);
 
         // amplifier
-        amplifier = (RotateView) layout.findViewById(R.id.equalizer_amplifier);
+        amplifier = layout.findViewById(R.id.equalizer_amplifier);
         amplifier.setOnRotateChangedListener(this);
         amplifier.setCustomToast(new CustomToast(activity));
 
         // boost
-        boostSeekBar = (HorizontalSeekBar) layout.findViewById(R.id.volume_boost_progress);
+        boostSeekBar = layout.findViewById(R.id.volume_boost_progress);
         boostSeekBar.setOnSeekBarChangeListener(this);
 
         // volume-off: toggle between mute and the last volume
-        volumeIcon = (ImageView) layout.findViewById(R.id.volume_icon_left);
+        volumeIcon = layout.findViewById(R.id.volume_icon_left);
         // Volume 0 restores the last volume. Any other value mutes.
         volumeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
         });
 
         // volume group
-        volumeGroup = (EqualizerSingleGroup) layout.findViewById(R.id.volume_group_container);
+        volumeGroup = layout.findViewById(R.id.volume_group_container);
         volumeGroup.setOnSingleSelectListener(this);
 
         // notify views update
@@ -143,9 +143,9 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
     @Override
     public void onItemSelected(EqualizerSingleGroup group, View view, int index) {
         if (index != -1) {
-            float[] t = VolumePresets.getValues(index, VolumePresets.defaultPresets);
-            EqualizerController.getInstance().setVolume(t[0], 7);
-            EqualizerController.getInstance().setBoost(t[1], true, 7);
+            float[] pair = VolumePresets.getValues(index, VolumePresets.defaultPresets);
+            EqualizerController.getInstance().setVolume(pair[0], 7);
+            EqualizerController.getInstance().setBoost(pair[1], true, 7);
             EqualizerController.getInstance().applyChanges(false, false, false);
             setVolumeIconSelected(index == 0);
         }
@@ -162,8 +162,8 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
         // Preset 7 is held back while the boost tip is enabled, and a dialog is shown instead. A
         // false result turns the tip off and then applies index 7 as if it had been selected.
         if (index == 7 && PreferenceManager.getInstance().isVolumeWarningEnabled()) {
-            VolumeWarningDialog b = VolumeWarningDialog.newInstance(0);
-            b.setCallback(new VolumeWarningDialog.Callback() {
+            VolumeWarningDialog dialog = VolumeWarningDialog.newInstance(0);
+            dialog.setCallback(new VolumeWarningDialog.Callback() {
                 @Override
                 public void onResult(boolean cancelled) {
                     if (!cancelled) {
@@ -173,7 +173,7 @@ public class VolumeFragment extends BaseFragment implements FrameDataListener, R
                     }
                 }
             });
-            b.show(activity.getSupportFragmentManager(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
             return true;
         }
         return false;

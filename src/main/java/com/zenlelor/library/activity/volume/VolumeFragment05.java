@@ -135,11 +135,11 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
     }
 
     @Override
-    public void onRotateChanged(RotateView view, int angle) {
+    public void onRotateChanged(RotateView view, int progress) {
         VibrationHelper.getInstance().vibrate();
-        // The angle becomes a boost fraction, e.g. 75 gives 0.75. Source 6 stops onVolumeChanged
+        // The progress becomes a boost fraction, e.g. 75 gives 0.75. Source 6 stops onVolumeChanged
         // from rewriting the knob or the bar mid-turn.
-        EqualizerController.getInstance().setBoost(angle / 100f, true, 6);
+        EqualizerController.getInstance().setBoost(progress / 100f, true, 6);
         EqualizerController.getInstance().applyChanges(false, false, false);
     }
 
@@ -214,23 +214,23 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
     }
 
     @Subscribe
-    public void onVolumeChanged(VolumeChangeEvent state) {
+    public void onVolumeChanged(VolumeChangeEvent event) {
         // Each control skips updates it caused itself, which avoids a feedback loop while it is
         // moved. 6 is the knob, 4 the bar and 7 the preset group. The bar also ignores 6 and 8.
-        if (state.getSource() != 6) {
+        if (event.getSource() != 6) {
             // Boost 0..1 is mapped back to knob units, e.g. 0.75 gives 75. The cast truncates.
-            amplifier.setProgress((int) (state.getBoost() * 100));
+            amplifier.setProgress((int) (event.getBoost() * 100));
         }
 
-        if (state.getSource() != 4
-                && state.getSource() != 6
-                && state.getSource() != 8) {
+        if (event.getSource() != 4
+                && event.getSource() != 6
+                && event.getSource() != 8) {
             // This is the inverse of onProgressChanged: 0.5 on a bar with max 100 gives 50.
-            volumeBoostBar.setProgress((int) (state.getVolume() * volumeBoostBar.getMax()));
+            volumeBoostBar.setProgress((int) (event.getVolume() * volumeBoostBar.getMax()));
         }
 
-        if (state.getSource() != 7) {
-            int preset_num = VolumePresets.indexOf(state.getVolume(), state.getBoost(), VolumePresets.defaultPresets);
+        if (event.getSource() != 7) {
+            int preset_num = VolumePresets.indexOf(event.getVolume(), event.getBoost(), VolumePresets.defaultPresets);
             groupContainer.setSelectIndex(preset_num);
             setVolumeIconSelected(preset_num == 0);
         }
@@ -243,7 +243,7 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
 
     @Override
     public void initView(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-        rootLayout = (FrameLayout) root.findViewById(R.id.equalizer_volume_root);
+        rootLayout = root.findViewById(R.id.equalizer_volume_root);
         // Records the starting orientation so onConfigurationChanged can detect a real flip.
         isLandscape = ScreenUtil.isLandscape(activity);
         reloadLayout(isLandscape);
@@ -270,16 +270,16 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
     }
 
     private void bindViews(View root, LayoutInflater inflater) {
-        visualizerLeft = (VisualizerViewBase) root.findViewById(R.id.equalizer_visualizer_left);
-        visualizerRight = (VisualizerViewBase) root.findViewById(R.id.equalizer_visualizer_right);
+        visualizerLeft = root.findViewById(R.id.equalizer_visualizer_left);
+        visualizerRight = root.findViewById(R.id.equalizer_visualizer_right);
 
-        amplifier = (RotateView) root.findViewById(R.id.equalizer_amplifier);
+        amplifier = root.findViewById(R.id.equalizer_amplifier);
         amplifier.setOnRotateChangedListener(this);
         amplifier.setCustomToast(new CustomToast(activity));
 
-        volumeBoostBar = (HorizontalSeekBar) root.findViewById(R.id.volume_boost_progress);
+        volumeBoostBar = root.findViewById(R.id.volume_boost_progress);
         volumeBoostBar.setOnSeekBarChangeListener(this);
-        volumeIcon = (ImageView) root.findViewById(R.id.volume_icon_left);
+        volumeIcon = root.findViewById(R.id.volume_icon_left);
         volumeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public class VolumeFragment05 extends BaseFragment implements FrameDataListener,
             }
         });
 
-        groupContainer = (EqualizerSingleGroup) root.findViewById(R.id.volume_group_container);
+        groupContainer = root.findViewById(R.id.volume_group_container);
         groupContainer.setOnSingleSelectListener(this);
 
         // New views missed earlier state events, so visualizer and play state are applied

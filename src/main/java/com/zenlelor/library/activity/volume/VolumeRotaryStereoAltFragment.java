@@ -47,7 +47,7 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     private FrameLayout rootLayout;
     private HorizontalSeekBar boostSeekBar;
     private ImageView leftIcon;
-    private EqualizerSingleGroup channelGroup;
+    private EqualizerSingleGroup volumeGroup;
     private boolean isLandscape;
 
     @Override
@@ -119,8 +119,8 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
             }
         });
 
-        channelGroup = container.findViewById(R.id.volume_group_container);
-        channelGroup.setOnSingleSelectListener(this);
+        volumeGroup = container.findViewById(R.id.volume_group_container);
+        volumeGroup.setOnSingleSelectListener(this);
 
         // Feeds the current visualizer and playback state into the fresh views. These handlers do
         // no null check, so they must come after the fields are set.
@@ -197,12 +197,12 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     public void onStopTrackingTouch(HorizontalSeekBar horizontalSeekBar) {}
 
     @Override
-    public void onRotateChanged(RotateView seekBar, int value) {
+    public void onRotateChanged(RotateView view, int progress) {
         VibrationHelper.getInstance().vibrate();
         // A dial value of 120 gives boost 1.2. The write is tagged 6 so onVolumeChanged leaves the
         // dial alone.
-        float angle = value / 100F;
-        EqualizerController.getInstance().setBoost(angle, true, 6);
+        float boost = progress / 100F;
+        EqualizerController.getInstance().setBoost(boost, true, 6);
         EqualizerController.getInstance().applyChanges(false, false, false);
     }
 
@@ -245,9 +245,9 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     public void onThemeChange(ThemeChangeEvent e) {
         super.onThemeChange(e);
         onVolumeChanged(VolumeChangeEvent.create(EqualizerController.getInstance().getVolume(), EqualizerController.getInstance().getBoost(), 0));
-        ThemeStyle ts = e.getTheme();
-        rotaryAmplifier.setStyleType(ts);
-        boostSeekBar.setStyleType(ts);
+        ThemeStyle style = e.getTheme();
+        rotaryAmplifier.setStyleType(style);
+        boostSeekBar.setStyleType(style);
     }
 
     @Subscribe
@@ -257,25 +257,25 @@ public class VolumeRotaryStereoAltFragment extends BaseFragment implements Frame
     }
 
     @Subscribe
-    public void onVolumeChanged(VolumeChangeEvent volume) {
+    public void onVolumeChanged(VolumeChangeEvent event) {
         // The dial writes with source 6, so its own change is not echoed back into it while it
         // turns.
-        if (volume.getSource() != 6) {
+        if (event.getSource() != 6) {
             // Boost maps to dial units at 100 per 1.0, the reverse of onRotateChanged. For
             // example, boost 0.4 gives 40.
-            rotaryAmplifier.setProgress((int) (volume.getBoost() * 100));
+            rotaryAmplifier.setProgress((int) (event.getBoost() * 100));
         }
         // The volume bar ignores source 4 (its own drag), and sources 6 and 8. Source 0 from
         // onResume and onThemeChange refreshes all controls.
-        if (volume.getSource() != 4 && volume.getSource() != 6 && volume.getSource() != 8) {
+        if (event.getSource() != 4 && event.getSource() != 6 && event.getSource() != 8) {
             // Volume 0.75 with a max of 100 gives progress 75. The int cast truncates.
-            boostSeekBar.setProgress((int) (volume.getVolume() * boostSeekBar.getMax()));
+            boostSeekBar.setProgress((int) (event.getVolume() * boostSeekBar.getMax()));
         }
         // Source 7 comes from onItemSelected, which has already set the selection, so the preset
         // is looked up only for other sources.
-        if (volume.getSource() != 7) {
-            int volumeIndex = VolumePresets.indexOf(volume.getVolume(), volume.getBoost(), VolumePresets.defaultPresets);
-            channelGroup.setSelectIndex(volumeIndex);
+        if (event.getSource() != 7) {
+            int volumeIndex = VolumePresets.indexOf(event.getVolume(), event.getBoost(), VolumePresets.defaultPresets);
+            volumeGroup.setSelectIndex(volumeIndex);
             setLeftIconSelected(volumeIndex == 0);
         }
     }
