@@ -2,6 +2,7 @@ package app.dialog.player;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
      */
     public static void showDialog(BaseActivity activity) {
         String googlePlayer = "mediaplayer.mp3.audio.musicplayer";
-        if (PackageUtils.isInstalled(activity, "mediaplayer.mp3.audio.musicplayer")) {
+        if (PackageUtils.isInstalled(activity, googlePlayer)) {
             PlayerLauncher.openPlayer(activity);
             return;
         }
@@ -88,7 +89,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
     @Override
     protected Drawable getBackgroundDrawable() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(0xffffffff);
+        drawable.setColor(Color.WHITE);
         int radius = DisplayUtils.dp2px(activity, 10);
         // Radii come as x,y pairs for top-left, top-right, bottom-right and bottom-left, so only
         // the top corners are rounded. This suits the bottom-aligned sheet.
@@ -143,7 +144,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
         ViewUtils.setBackground(open, DrawableUtils.createRoundRect(DisplayUtils.dp2px(activity, 2), 0xffff5a5a));
 
         View close = view.findViewById(R.id.open_player_close);
-        ViewUtils.setBackground(close, DrawableUtils.createSelector(0, 0x1a000000));
+        ViewUtils.setBackground(close, DrawableUtils.createSelector(Color.TRANSPARENT, 0x1a000000));
         close.setOnClickListener(this);
 
         // A non-null launch intent relabels the download button to open and hides the ad badge,

@@ -51,7 +51,7 @@ public class WidgetGuideDialog extends BaseDialogFragment implements View.OnClic
         // is null.
         updateSquareSize(activity.getResources().getConfiguration());
 
-        squareLayout.setBackground(DrawableUtils.createRoundSelector(Color.WHITE, -1, DisplayUtils.dp2px(activity, 10f)));
+        squareLayout.setBackground(DrawableUtils.createRoundSelector(Color.WHITE, Color.WHITE, DisplayUtils.dp2px(activity, 10f)));
         tipsText = view.findViewById(R.id.tips);
         leftArrow = view.findViewById(R.id.dialog_widget_left);
         leftArrow.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package app.base.core.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -99,7 +100,7 @@ public class VolumeWarningDialog extends BaseDialogFragment {
     private TextView createText(int resId, int sp) {
         TextView text = new TextView(activity);
         text.setText(resId);
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         return text;
     }

@@ -381,7 +381,7 @@ public class EqualizerController {
 
     private void updateNotification() {
         if (EqualizerService.isRunning()) {
-            EqualizerService.sendCommand(context, "action_update_notification", null);
+            EqualizerService.sendCommand(context, EqualizerService.ACTION_UPDATE_NOTIFICATION, null);
         }
     }
 
@@ -541,19 +541,19 @@ public class EqualizerController {
         if (manager == null) {
             return;
         }
-        ComponentName listener = new ComponentName(context, EqualizerRemoteService.class);
+        ComponentName notificationListener = new ComponentName(context, EqualizerRemoteService.class);
         try {
             if (sessionsListener == null) {
-                MediaSessionManager.OnActiveSessionsChangedListener l = new MediaSessionManager.OnActiveSessionsChangedListener() {
+                MediaSessionManager.OnActiveSessionsChangedListener sessionsChangedListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                     @Override
                     public void onActiveSessionsChanged(List<MediaController> controllers) {
                         setMediaController(controllers == null || controllers.isEmpty() ? null : controllers.get(0));
                     }
                 };
-                manager.addOnActiveSessionsChangedListener(l, listener, mainHandler);
-                sessionsListener = l;
+                manager.addOnActiveSessionsChangedListener(sessionsChangedListener, notificationListener, mainHandler);
+                sessionsListener = sessionsChangedListener;
             }
-            List<MediaController> controllers = manager.getActiveSessions(listener);
+            List<MediaController> controllers = manager.getActiveSessions(notificationListener);
             setMediaController(controllers == null || controllers.isEmpty() ? null : controllers.get(0));
         } catch (SecurityException e) {
             Log.w(TAG, "No notification access; media sessions are not followed");

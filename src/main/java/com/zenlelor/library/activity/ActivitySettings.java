@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.net.Uri;
 import android.os.Build;
@@ -138,7 +139,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         // new language.
         if (item.getId() == R.id.pref_use_english) {
             LifecycleHooks.notifyLanguageChanged(this);
-            EqualizerService.sendCommand(this, "action_update_notification",  null);
+            EqualizerService.sendCommand(this, EqualizerService.ACTION_UPDATE_NOTIFICATION, null);
         }
     }
 
@@ -202,9 +203,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 ActivityNotificationAccessGide.start(this);
                 break;
             case R.id.pref_notification_use:
-                // Permission id 32 must match the id that refreshPermissionItems queries, or the
-                // row's visibility and the request would concern different permissions.
-                showNotificationPermissionDialog(PermissionInfo.of(32));
+                showNotificationPermissionDialog(PermissionInfo.of(PermissionInfo.ID_POST_NOTIFICATIONS));
                 break;
         }
     }
@@ -258,7 +257,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 // then adds 1: 0xffffffff keeps each pixel's colour (blue +1, capped at 255),
                 // while 0x33000000 has a zero RGB multiplier, so every pixel becomes RGB (0,0,1).
                 if ("flagColor".equals(key) && view instanceof ImageView) {
-                    int color = style.isSpecialTheme() ? 0x33000000 : 0xffffffff;
+                    int color = style.isSpecialTheme() ? 0x33000000 : Color.WHITE;
                     ((ImageView) view).setColorFilter(new LightingColorFilter(color, 1));
                 }
             }
@@ -285,8 +284,8 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
     }
 
     private void refreshPermissionItems() {
-        // State 0 hides the row and its divider; any other state shows it.
-        boolean hideNotificationUse = permissionManager.getPermission(this, 32).getState() == 0;
+        // Granted hides the row and its divider; any other state shows it.
+        boolean hideNotificationUse = permissionManager.getPermission(this, PermissionInfo.ID_POST_NOTIFICATIONS).getState() == PermissionInfo.STATE_GRANTED;
         ViewUtils.setGone(prefNotificationUse, hideNotificationUse);
         ViewUtils.setGone(notificationUseDivider, hideNotificationUse);
     }

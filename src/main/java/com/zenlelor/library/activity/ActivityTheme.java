@@ -2,6 +2,7 @@ package com.zenlelor.library.activity;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class ActivityTheme extends BaseActivity {
             @Override
             public void apply(ThemeStyle style, Object key, View view) {
                 if ("flagColor".equals(key) && view instanceof ImageView) {
-                    ((ImageView) view).setColorFilter(new LightingColorFilter(0xffffffff, 1));
+                    ((ImageView) view).setColorFilter(new LightingColorFilter(Color.WHITE, 1));
                 }
             }
         });
@@ -161,10 +162,10 @@ public class ActivityTheme extends BaseActivity {
         }
         itemDecoration = new SpaceItemDecoration(itemSpace);
         recyclerView.addItemDecoration(itemDecoration);
-        boolean isTable = AppSettings.isPadLayout(this) || AppSettings.isLargeLayout(this);
+        boolean isTablet = AppSettings.isPadLayout(this) || AppSettings.isLargeLayout(this);
         // Four columns only on a pad or large screen in landscape. A phone in landscape keeps 2.
         int spanCount = 2;
-        if (isTable && landscape) {
+        if (isTablet && landscape) {
             spanCount = 4;
         }
         layoutManager = new GridLayoutManager(this, spanCount);

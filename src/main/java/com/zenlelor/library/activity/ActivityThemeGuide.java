@@ -140,9 +140,9 @@ public class ActivityThemeGuide extends BaseActivity {
         }
         itemDecoration = new SpaceItemDecoration(itemSpace);
         recyclerView.addItemDecoration(itemDecoration);
-        boolean isTable = AppSettings.isPadLayout(this) || AppSettings.isLargeLayout(this);
+        boolean isTablet = AppSettings.isPadLayout(this) || AppSettings.isLargeLayout(this);
         int spanCount = 2;
-        if (isTable && landscape) {
+        if (isTablet && landscape) {
             spanCount = 4;
         }
         // The layout manager is not kept because nothing here scrolls to a position.

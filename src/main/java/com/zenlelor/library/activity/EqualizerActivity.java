@@ -1,5 +1,6 @@
 package com.zenlelor.library.activity;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class EqualizerActivity extends BaseActivity {
      * This is the only runtime permission this screen checks. Whenever it is not held, onResume
      * switches the equalizer off.
      */
-    private static final String[] audioPermissions = new String[]{"android.permission.RECORD_AUDIO"};
+    private static final String[] audioPermissions = new String[]{Manifest.permission.RECORD_AUDIO};
 
     private String currentTheme;
     private DrawerLayout drawerLayout;
@@ -193,10 +194,10 @@ public class EqualizerActivity extends BaseActivity {
      */
     @Override
     public void onPermissionRequestNeeded(int requestCode, List<String> permissions) {
-        CommonDialog.Params dialog = AppSettings.createDialogParams(this);
-        dialog.message = getString(R.string.record_permission_message2);
+        CommonDialog.Params params = AppSettings.createDialogParams(this);
+        params.message = getString(R.string.record_permission_message2);
         AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(EqualizerActivity.this);
-        builder.setDialogParams(dialog);
+        builder.setDialogParams(params);
         builder.setRequestCode(12580);
         builder.build().show();
     }
@@ -207,10 +208,10 @@ public class EqualizerActivity extends BaseActivity {
      */
     public void requestRecordPermission() {
         if (!hasRecordPermission()) {
-            CommonDialog.Params dialog = AppSettings.createDialogParams(this);
-            dialog.message = getString(R.string.record_permission_message);
+            CommonDialog.Params params = AppSettings.createDialogParams(this);
+            params.message = getString(R.string.record_permission_message);
             PermissionRequest.Builder request = new PermissionRequest.Builder(EqualizerActivity.this, 12580, audioPermissions);
-            request.setDialogParams(dialog);
+            request.setDialogParams(params);
             PermissionHelper.request(request.build());
         } else {
             updateEqualizerState(true);

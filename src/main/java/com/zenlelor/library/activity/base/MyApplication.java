@@ -51,7 +51,7 @@ public class MyApplication extends EqualizerApplication implements ActivityTrack
             DelayedTasks.schedule("updateNotification", new Runnable() {
                 @Override
                 public void run() {
-                    EqualizerEdgeService.sendAction(getApplicationContext(), "action_edge_stop", null);
+                    EqualizerEdgeService.sendAction(getApplicationContext(), EqualizerEdgeService.ACTION_EDGE_STOP, null);
                 }
             }, 500);
         }
@@ -80,9 +80,7 @@ public class MyApplication extends EqualizerApplication implements ActivityTrack
         // resources.
         killProcessIfResourcesMissing();
         DebugConfig.debug = false;
-        if (0 == 0) {
-            CrashHandler.getInstance().init(getApplicationContext(), false);
-        }
+        CrashHandler.getInstance().init(getApplicationContext(), false);
         ActivityTracker.getInstance().init(this);
         ActivityTracker.getInstance().setDebug(DebugConfig.debug);
         ActivityTracker.getInstance().addListener(this);

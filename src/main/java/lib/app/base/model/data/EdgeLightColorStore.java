@@ -50,11 +50,11 @@ public class EdgeLightColorStore {
      */
     public void setColors(List<Integer> colors) {
         StringBuilder sb = new StringBuilder();
-        for (Integer color : colors) {
+        for (int color : colors) {
             if (sb.length() > 0) {
                 sb.append(',');
             }
-            sb.append(color.intValue());
+            sb.append(color);
         }
         PreferenceManager.getInstance().putString(KEY_COLORS, sb.length() == 0 ? null : sb.toString());
     }
