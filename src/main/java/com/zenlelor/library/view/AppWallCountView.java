@@ -1,6 +1,7 @@
 package com.zenlelor.library.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -21,7 +22,7 @@ public class AppWallCountView extends AppCompatTextView {
         super(context, attrs);
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
-        background.setColor(0xFFFFFFFF);
+        background.setColor(Color.WHITE);
         setBackground(background);
         setGravity(Gravity.CENTER);
     }

@@ -22,7 +22,6 @@ import app.common.ui.VisualizerStyleable;
 
 import com.lb.library.SelectorUtils;
 
-import java.util.Random;
 
 /**
  * Ring-shaped seek bar. Progress is drawn as an arc running clockwise from the top, with a thumb
@@ -104,7 +103,6 @@ public class CircularSeekBar extends View {
         visualizerLevels = new float[visualizerBarCount];
         visualizerFrom = new float[visualizerBarCount];
         visualizerTo = new float[visualizerBarCount];
-        new Random();
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 

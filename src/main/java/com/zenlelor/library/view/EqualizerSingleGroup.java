@@ -107,7 +107,7 @@ public class EqualizerSingleGroup extends ConstraintLayout implements View.OnCli
                 child.setOnClickListener(this);
                 items.add(child);
                 if ("theme_03".equals(theme)) {
-                    ((TextView) child).setPadding(0, 0, 0, itemPadding);
+                    child.setPadding(0, 0, 0, itemPadding);
                 }
             }
         }

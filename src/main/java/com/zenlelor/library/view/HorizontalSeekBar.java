@@ -102,18 +102,18 @@ public class HorizontalSeekBar extends View {
     }
 
     private boolean dragBy(float dx, float dy) {
-        int dp = 0;
+        int delta = 0;
         if (!vertical) {
             // Truncation drops moves smaller than one step. The caller then keeps the old touch
             // point, so small moves add up. Example: max 100 over 400 px is 4 px per step, so a 3
             // px move returns false.
-            dp = (int) (dx * max / trackRect.width());
+            delta = (int) (dx * max / trackRect.width());
         } else {
             // Screen y grows downward, so dragging up raises progress.
-            dp = -(int) (dy * max / trackRect.height());
+            delta = -(int) (dy * max / trackRect.height());
         }
-        if (dp != 0) {
-            setProgressValue(progress + dp, true);
+        if (delta != 0) {
+            setProgressValue(progress + delta, true);
             return true;
         }
         return false;
@@ -227,9 +227,9 @@ public class HorizontalSeekBar extends View {
             y = Math.max(getPaddingTop() + textSize / 2 + 8, thumbRect.top - 16 - textSize / 2);
             y = DisplayUtils.getTextBaseline(textPaint, y);
         } else {
-            float textSizeX = textPaint.measureText(s);
+            float textWidth = textPaint.measureText(s);
             // The label sits 16 px right of the thumb but stays 8 px inside the right padding.
-            x = Math.min(getWidth() - getPaddingRight() - textSizeX / 2 - 8, thumbRect.right + 16 + textSizeX / 2);
+            x = Math.min(getWidth() - getPaddingRight() - textWidth / 2 - 8, thumbRect.right + 16 + textWidth / 2);
             y = getHeight() / 2;
             y = DisplayUtils.getTextBaseline(textPaint, y);
         }
@@ -260,7 +260,7 @@ public class HorizontalSeekBar extends View {
         if (displayMin >= displayMax) {
             return null;
         }
-        float p = (float) progress / (float) max;
+        float p = (float) progress / max;
         int v = (int) (p * (displayMax - displayMin) + displayMin);
         return v > 0 ? ("+" + v) : String.valueOf(v);
     }

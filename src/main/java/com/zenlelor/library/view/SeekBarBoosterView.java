@@ -2,6 +2,7 @@ package com.zenlelor.library.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -27,8 +28,8 @@ public class SeekBarBoosterView extends View {
     public int max = 100;
     public int progress = 0;
     public boolean touching;
-    private int trackWidth;
-    private int trackHeight;
+    private int thumbWidth;
+    private int thumbHeight;
     private Rect thumbBounds;
     private RectF trackRect;
     private RectF segmentRect;
@@ -75,13 +76,12 @@ public class SeekBarBoosterView extends View {
     }
 
     private boolean dragBy(float dx, float dy) {
-        int dp = 0;
         // Horizontal movement is ignored and moving up raises progress. trackLength is set while
         // drawing segments. Moves under one step return false, and the caller keeps the old touch
         // point so they add up.
-        dp = -(int) (dy * max / trackLength);
-        if (dp != 0) {
-            setProgressValue(progress + dp, true);
+        int delta = -(int) (dy * max / trackLength);
+        if (delta != 0) {
+            setProgressValue(progress + delta, true);
             return true;
         }
         return false;
@@ -121,7 +121,7 @@ public class SeekBarBoosterView extends View {
 
     private void drawTrack(Canvas canvas) {
         paint.setShader(null);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         float d = trackRect.width() / 6f;
         canvas.drawRoundRect(trackRect, d, d, paint);
     }
@@ -207,8 +207,8 @@ public class SeekBarBoosterView extends View {
             // twice the gap at max.
             float p = 1 - (float) progress / max;
             int top = (int) (getPaddingTop() + p * trackLength + segmentGap * 2);
-            thumbBounds.set(0, 0, trackWidth, trackHeight);
-            thumbBounds.offsetTo((getWidth() - trackWidth) / 2, top);
+            thumbBounds.set(0, 0, thumbWidth, thumbHeight);
+            thumbBounds.offsetTo((getWidth() - thumbWidth) / 2, top);
             thumbDrawable.setBounds(thumbBounds);
             if (!isEnabled()) {
                 thumbDrawable.setState(StateSets.DISABLED);
@@ -259,19 +259,19 @@ public class SeekBarBoosterView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // These fields hold the thumb size: 4/6 of the width, with integer division first (w 200
+        // The thumb is 4/6 of the width, with integer division first (w 200
         // gives 132), and a height from the drawable's aspect ratio. Without a thumb drawable the
         // height stays at its previous value.
-        trackWidth = w / 6 * 4;
+        thumbWidth = w / 6 * 4;
         if (thumbDrawable != null) {
-            trackHeight = (int) (trackWidth * ((float) thumbDrawable.getIntrinsicHeight() / thumbDrawable.getIntrinsicWidth()));
+            thumbHeight = (int) (thumbWidth * ((float) thumbDrawable.getIntrinsicHeight() / thumbDrawable.getIntrinsicWidth()));
         }
-        // These locals shadow the fields. The track is one third of the content width, shortened
+        // The track is one third of the content width, shortened
         // by the thumb height and shifted down by half of it.
         float trackWidth = (w - getPaddingLeft() - getPaddingRight()) / 3f;
-        float trackHeight = h - getPaddingTop() - getPaddingBottom() - this.trackHeight;
+        float trackHeight = h - getPaddingTop() - getPaddingBottom() - thumbHeight;
         trackRect.set(0, 0, trackWidth, trackHeight);
-        trackRect.offsetTo((w - trackWidth) / 2, getPaddingTop() + this.trackHeight / 2f);
+        trackRect.offsetTo((w - trackWidth) / 2, getPaddingTop() + thumbHeight / 2f);
     }
 
     @Override

@@ -206,12 +206,12 @@ public class SeekBarBoosterView2 extends View {
                 if (text != null) {
                     float fontHeight = valuePaint.getTextSize();
                     float x = markerRect.right - markerRect.width() / 2f;
-                    // y keeps the text below the top padding, and x2 places it 24 px above the
+                    // y keeps the text below the top padding, and aboveMarkerY places it 24 px above the
                     // marker top. Math.max picks the lower of the two, so the text follows the
                     // marker until it would leave the top.
                     float y = getPaddingTop() + fontHeight / 2f + 8;
-                    float x2 = markerRect.top - 24 - fontHeight / 2;
-                    canvas.drawText(text, x, DisplayUtils.getTextBaseline(valuePaint, Math.max(y, x2)), valuePaint);
+                    float aboveMarkerY = markerRect.top - 24 - fontHeight / 2;
+                    canvas.drawText(text, x, DisplayUtils.getTextBaseline(valuePaint, Math.max(y, aboveMarkerY)), valuePaint);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -254,7 +254,7 @@ public class SeekBarBoosterView2 extends View {
      */
     private void drawIndicator(Canvas canvas) {
         trackPaint.setShader(null);
-        trackPaint.setColor(0xFF000000);
+        trackPaint.setColor(Color.BLACK);
         // The left margin is 2.5 tick widths plus padding, and innerWidth leaves the same margin
         // on the right. Example: baseSize 10 and padding 4 give inner 76, an indicator 18 wide at
         // x 29, and a right margin of 29.
@@ -277,17 +277,16 @@ public class SeekBarBoosterView2 extends View {
             trackPaint.setShader(null);
             trackPaint.setColor(0xFF8D9193);
 
-            final float x = padding;
             // 22 intervals give 23 lines, the first at the track top and the last at its bottom,
             // matching i < 23 below.
             final float h = trackHeight / 22f;
             final float yOffset = indicatorRect.top + padding;
 
-            final float xLeft1 = indicatorRect.left - x;
+            final float xLeft1 = indicatorRect.left - padding;
             final float xLeft2 = xLeft1 - tickWidth;
 
             final float xLeft1Offset = xLeft1 - halfTickWidth;
-            final float xRight1 = indicatorRect.right + x;
+            final float xRight1 = indicatorRect.right + padding;
             final float xRight2 = xRight1 + tickWidth;
 
             final float xRight1Offset = xRight1 + halfTickWidth;

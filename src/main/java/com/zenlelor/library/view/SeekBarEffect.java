@@ -160,14 +160,12 @@ public class SeekBarEffect extends View {
         float w = trackWidth * 5 / 6;
         float x = getPaddingLeft() + (contentWidth - w) / 2;
         float y = getPaddingTop();
-        float h = contentHeight;
-        float length = trackLength;
-        trackRect.set(0, 0, w, length);
+        trackRect.set(0, 0, w, trackLength);
         // trackLength is contentHeight - thumbHeight, which leaves thumbHeight/2 above and below,
         // so the thumb stays inside the content at 0 and at max.
-        trackRect.offsetTo(x, y + (h - length) / 2);
-        float radius1 = trackRect.width() / 2f;
-        canvas.drawRoundRect(trackRect, radius1, radius1, trackPaint);
+        trackRect.offsetTo(x, y + (contentHeight - trackLength) / 2);
+        float radius = trackRect.width() / 2f;
+        canvas.drawRoundRect(trackRect, radius, radius, trackPaint);
     }
 
     /**
@@ -246,8 +244,8 @@ public class SeekBarEffect extends View {
                     float y = getPaddingTop() + fontHeight / 2f + 8;
                     // The text sits 16 px above the thumb top but never above the top padding
                     // line, because Math.max picks the lower position.
-                    float x2 = thumbRect.top - 16 - fontHeight / 2;
-                    canvas.drawText(text, x, DisplayUtils.getTextBaseline(textPaint, Math.max(y, x2)), textPaint);
+                    float aboveThumbY = thumbRect.top - 16 - fontHeight / 2;
+                    canvas.drawText(text, x, DisplayUtils.getTextBaseline(textPaint, Math.max(y, aboveThumbY)), textPaint);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,8 +283,8 @@ public class SeekBarEffect extends View {
         if (minValue >= this.maxValue)
             return null;
 
-        int text = (int) ((value / (float) maxValue) * (this.maxValue - minValue) + minValue);
-        return text > 0 ? "+" + text : String.valueOf(text);
+        int shown = (int) ((value / (float) maxValue) * (this.maxValue - minValue) + minValue);
+        return shown > 0 ? "+" + shown : String.valueOf(shown);
     }
 
     /**
@@ -426,7 +424,6 @@ public class SeekBarEffect extends View {
     public void setColorTheme(ThemeStyle theme) {
         if (theme != null) {
             thumbDrawable = theme.getPressedDrawable(getContext());
-            thumbDrawable = theme.getPressedDrawable(getContext());
             // gradientColors is final and keeps the constructor's theme. Only the thumb and the
             // solid colors change here.
             backgroundColor = theme.getProgressBackgroundColor();
@@ -482,7 +479,7 @@ public class SeekBarEffect extends View {
         // At the target nothing starts, though any earlier animation is already stopped. Each
         // frame goes through setProgress, so the listener sees fromUser as false.
         if (this.progress != progress) {
-            progressAnimator = ObjectAnimator.ofInt(this, "progress", new int[]{getProgress(), progress});
+            progressAnimator = ObjectAnimator.ofInt(this, "progress", getProgress(), progress);
             progressAnimator.setDuration(1000);
             progressAnimator.start();
         }

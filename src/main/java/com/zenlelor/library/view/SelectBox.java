@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * 点击选择框，会自动更改选择结果
  */
 public class SelectBox extends AppCompatImageView implements View.OnClickListener {
-    private SelectBox.OnSelectChangedListener listener;
+    private OnSelectChangedListener listener;
 
     public SelectBox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
         // fromUser true.
         super.setSelected(!isSelected());
         if (listener != null) {
-            listener.onSelectChanged(SelectBox.this, true, isSelected());
+            listener.onSelectChanged(this, true, isSelected());
         }
     }
 
@@ -40,7 +40,7 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
         // Notifies on every call, even when the state is unchanged, with fromUser false.
         super.setSelected(selected);
         if (this.listener != null) {
-            this.listener.onSelectChanged(SelectBox.this, false, isSelected());
+            this.listener.onSelectChanged(this, false, isSelected());
         }
     }
 
