@@ -97,14 +97,14 @@ public class VisualizerView1 extends VisualizerViewBase {
             paint.setShader(gradient);
             float level = Math.max(0, Math.min(1, this.level));
             // Example: with rowCount 10 and level 0.37, index is 3, so three rows are full and the
-            // fourth is filled to 0.7. Here "alpha" is a fill fraction, not an opacity.
+            // fourth is filled to 0.7.
             int index = (int) (rowCount * level);
             // 直接绘制
             drawColumns(canvas, 0, index - 1, 1.0f);
             // 绘制最后一个部分填充的
-            float alpha = level * rowCount - index;
-            if (alpha > 0) {
-                drawColumns(canvas, index, index, alpha);
+            float lastPercent = level * rowCount - index;
+            if (lastPercent > 0) {
+                drawColumns(canvas, index, index, lastPercent);
             }
         }
 

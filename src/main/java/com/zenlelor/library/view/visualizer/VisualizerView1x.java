@@ -76,8 +76,8 @@ public class VisualizerView1x extends VisualizerViewBase {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        final float k1 = 0.3846154f;
-        final float k2 = 0.07692308f;
+        final float columnGapRatio = 0.3846154f;
+        final float rowGapRatio = 0.07692308f;
         float contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         float contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
@@ -87,23 +87,23 @@ public class VisualizerView1x extends VisualizerViewBase {
         barHeight = 0;
 
         // The content width holds five column pitches minus one trailing gap, which is
-        // (columnCount - k1) * wc. Example: a width of 46 gives wc 9.97, a gap of 3.83 and a bar
-        // of 6.13.
-        float wc = (contentWidth * 1.0f) / (columnCount - k1);
-        float wl = k1 * wc;
+        // (columnCount - columnGapRatio) * columnPitch. Example: a width of 46 gives columnPitch
+        // 9.97, a gap of 3.83 and a bar of 6.13.
+        float columnPitch = contentWidth / (columnCount - columnGapRatio);
+        float columnGap = columnGapRatio * columnPitch;
         // If a gap would be under 1 px, every size stays 0 and onDraw returns early.
-        if (wl < 1) {
+        if (columnGap < 1) {
             return;
         }
-        float hc = (contentHeight * 1.0f) / (rowCount - k2);
-        float hl = k2 * hc;
-        if (hl < 1) {
+        float rowPitch = contentHeight / (rowCount - rowGapRatio);
+        float rowGap = rowGapRatio * rowPitch;
+        if (rowGap < 1) {
             return;
         }
-        horizontalGap = wl;
-        verticalGap = hl;
-        barWidth = wc - wl;
-        barHeight = hc - hl;
+        horizontalGap = columnGap;
+        verticalGap = rowGap;
+        barWidth = columnPitch - columnGap;
+        barHeight = rowPitch - rowGap;
         paint.setStrokeWidth(barWidth);
     }
 }

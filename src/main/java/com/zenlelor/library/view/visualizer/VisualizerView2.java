@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class VisualizerView2 extends VisualizerViewBase {
 
     private final float strokeWidth;
     private final RectF rect = new RectF();
-    protected int strokeColor = 0xFF000000;
+    protected int strokeColor = Color.BLACK;
     private int rowCount;
     private float blockGap;
     private float blockWidth;
@@ -96,10 +97,10 @@ public class VisualizerView2 extends VisualizerViewBase {
         blockHeight = blockGap * 1.8f;
         // Rows are n blocks with n-1 gaps. Example: gap 12, block 48 by 21.6 and h 300 give 9 rows
         // using 290.4 px. The remaining 9.6 px adds about 1.07 to the gap.
-        rowCount = (int) (((float) h + blockGap) / (blockHeight + blockGap));
-        float space = (float) h - (float) (rowCount * (blockHeight + blockGap) - blockGap);
+        rowCount = (int) ((h + blockGap) / (blockHeight + blockGap));
+        float space = h - (rowCount * (blockHeight + blockGap) - blockGap);
         if (space > 0) {
-            blockGap += space / (float) rowCount;
+            blockGap += space / rowCount;
         }
         // The width covers two blocks and one gap.
         int viewWidth = (int) (blockWidth * 2 + blockGap + getPaddingLeft() + getPaddingRight());

@@ -2,6 +2,7 @@ package com.zenlelor.library.view.visualizer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -19,7 +20,7 @@ public class VisualizerView3 extends VisualizerViewBase {
     private float barGap;
     private float barWidth;
     private int barCount;
-    private final Paint paint2;
+    private final Paint barPaint;
     private final Path path;
     private final RectF rect;
 
@@ -29,10 +30,10 @@ public class VisualizerView3 extends VisualizerViewBase {
 
     public VisualizerView3(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setColor(0xFF0000FF);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setShader(gradient);
+        barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barPaint.setColor(Color.BLUE);
+        barPaint.setStyle(Paint.Style.FILL);
+        barPaint.setShader(gradient);
 
         path = new Path();
         rect = new RectF();
@@ -82,7 +83,7 @@ public class VisualizerView3 extends VisualizerViewBase {
         path.lineTo(0, bottomY);
         path.lineTo(0, bottomY - levelHeight);
         path.close();
-        canvas.drawPath(path, paint2);
+        canvas.drawPath(path, barPaint);
     }
 
     private void drawArcBars(Canvas canvas, int startIndex, int endIndex, float level) {
@@ -96,8 +97,8 @@ public class VisualizerView3 extends VisualizerViewBase {
         super.onDraw(canvas);
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
-        paint2.setColor(color);
-        paint2.setShader(null);
+        barPaint.setColor(color);
+        barPaint.setShader(null);
         drawArcBars(canvas, 0, barCount - 1, 1.0f);
         if (visualizerEnabled || playing) {
             float level = Math.max(0, Math.min(1, this.level));
@@ -105,12 +106,12 @@ public class VisualizerView3 extends VisualizerViewBase {
             // to 0.2.
             int index = (int) (barCount * level);
             // 直接绘制
-            paint2.setShader(gradient);
+            barPaint.setShader(gradient);
             drawArcBars(canvas, 0, index - 1, 1.0f);
             // 绘制最后一个部分填充的
-            float alpha = level * barCount - index;
-            if (alpha > 0) {
-                drawArcBars(canvas, index, index, alpha);
+            float lastPercent = level * barCount - index;
+            if (lastPercent > 0) {
+                drawArcBars(canvas, index, index, lastPercent);
             }
         }
         canvas.translate(-getPaddingLeft(), -getPaddingTop());
@@ -120,15 +121,14 @@ public class VisualizerView3 extends VisualizerViewBase {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        final float hGap = 8.0f;
-        barGap = DisplayUtils.dp2px(getContext(), hGap);
+        barGap = DisplayUtils.dp2px(getContext(), 8.0f);
         // This is set before barGap is widened, so the view width stays at five base gaps.
         totalWidth = barGap * 5;
-        barWidth = barGap * 1.0f;
-        barCount = (int) (((float) h + barGap) / ((float) barWidth + barGap));
-        float space = (float) h - (float) (barCount * ((float) barWidth + barGap) - barGap);
+        barWidth = barGap;
+        barCount = (int) ((h + barGap) / (barWidth + barGap));
+        float space = h - (barCount * (barWidth + barGap) - barGap);
         if (space > 0) {
-            barGap += space / (float) barCount;
+            barGap += space / barCount;
         }
         int viewWidth = (int) (totalWidth + getPaddingLeft() + getPaddingRight());
         setMeasuredDimension(viewWidth, getMeasuredHeight());

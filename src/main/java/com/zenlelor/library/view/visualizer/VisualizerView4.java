@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class VisualizerView4 extends VisualizerViewBase {
 
     private final Path path = new Path();
     private final float strokeWidth;
-    protected int strokeColor = 0xFF000000;
+    protected int strokeColor = Color.BLACK;
     private int rowCount;
     private float gapY;
     private float unitHeight;
@@ -50,15 +51,15 @@ public class VisualizerView4 extends VisualizerViewBase {
         int j;
 
         // 倾斜产生的高度差
-        final float alpha = (float) (unitWidth / Math.tan(1.0471975803375244));
+        final float slantHeight = (float) (unitWidth / Math.tan(1.0471975803375244));
         // 绘制Step
         final float drawOffset = (float) ((unitWidth + gapX) / Math.tan(1.0471975803375244));
-        // avg1 and avg2 pull the corners in so that the half-stroke inset still follows the
-        // slanted edges and the outline stays inside each tile.
+        // acuteCornerInset and obtuseCornerInset pull the corners in so that the half-stroke inset
+        // still follows the slanted edges and the outline stays inside each tile.
         final float halfStroke = strokeWidth / 2.0f;
         // 两端的偏移
-        final float avg1 = (float) (halfStroke / Math.tan(1.0471975803375244) + halfStroke / Math.sin(1.0471975803375244));
-        final float avg2 = (float) ((halfStroke / Math.cos(1.0471975803375244) - halfStroke) / Math.tan(1.0471975803375244));
+        final float acuteCornerInset = (float) (halfStroke / Math.tan(1.0471975803375244) + halfStroke / Math.sin(1.0471975803375244));
+        final float obtuseCornerInset = (float) ((halfStroke / Math.cos(1.0471975803375244) - halfStroke) / Math.tan(1.0471975803375244));
         for (i = 0; i < 2; i++) {
             final float x = (unitWidth + gapX) * i;
             for (j = 0; j < rowCount; j++) {
@@ -66,10 +67,10 @@ public class VisualizerView4 extends VisualizerViewBase {
                 // drawOffset.
                 final float y = j * (unitHeight + gapY) + i * drawOffset;
                 path.reset();
-                path.moveTo(x + halfStroke, y + avg1);
-                path.lineTo(x + halfStroke, y + unitHeight - avg2);
-                path.lineTo(x + unitWidth - halfStroke, y + alpha + unitHeight - avg1);
-                path.lineTo(x + unitWidth - halfStroke, y + alpha + avg2);
+                path.moveTo(x + halfStroke, y + acuteCornerInset);
+                path.lineTo(x + halfStroke, y + unitHeight - obtuseCornerInset);
+                path.lineTo(x + unitWidth - halfStroke, y + slantHeight + unitHeight - acuteCornerInset);
+                path.lineTo(x + unitWidth - halfStroke, y + slantHeight + obtuseCornerInset);
                 path.close();
                 canvas.drawPath(path, paint);
             }
@@ -110,13 +111,13 @@ public class VisualizerView4 extends VisualizerViewBase {
 
         // Vertical room is reserved for the slant across the full width, so the lowest tiles of
         // the shifted column still fit within h.
-        final float alpha2 = (float) ((unitWidth * 2 + gapX) / Math.tan(1.0471975803375244));
+        final float fullSlantHeight = (float) ((unitWidth * 2 + gapX) / Math.tan(1.0471975803375244));
         // Rows are n tiles with n-1 gaps in the height left after the slant. Any leftover is
         // spread into gapY.
-        rowCount = (int) (((float) h - alpha2 + gapY) / ((float) unitHeight + gapY));
-        float space = (float) h - alpha2 - (float) (rowCount * ((float) unitHeight + gapY) - gapY);
+        rowCount = (int) ((h - fullSlantHeight + gapY) / (unitHeight + gapY));
+        float space = h - fullSlantHeight - (rowCount * (unitHeight + gapY) - gapY);
         if (space > 0) {
-            gapY += space / (float) rowCount;
+            gapY += space / rowCount;
         }
         setMeasuredDimension(viewWidth, getMeasuredHeight());
     }

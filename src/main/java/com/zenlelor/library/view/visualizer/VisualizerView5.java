@@ -29,17 +29,17 @@ public class VisualizerView5 extends VisualizerViewBase {
     }
 
     private void drawDotRows(Canvas canvas, int endIndex) {
-        int remainRow;
-        int remainColumn;
+        int row;
+        int column;
 
-        // endIndex counts rows from the bottom. A value of -1 draws nothing, and remainRow
+        // endIndex counts rows from the bottom. A value of -1 draws nothing, and row
         // rowCount-1 is the bottom row.
-        for (remainRow = rowCount - 1; remainRow >= rowCount - 1 - endIndex; remainRow--) {
-            for (remainColumn = 0; remainColumn < 4; remainColumn++) {
-                final float x = (diameter + gapX) * remainColumn;
+        for (row = rowCount - 1; row >= rowCount - 1 - endIndex; row--) {
+            for (column = 0; column < 4; column++) {
+                final float x = (diameter + gapX) * column;
                 canvas.translate(x, 0);
                 // y is the bottom of the dot's cell, so the circle centre is one radius above it.
-                final float y = getHeight() - getPaddingTop() - getPaddingBottom() - (rowCount - remainRow - 1) * (diameter + gapY);
+                final float y = getHeight() - getPaddingTop() - getPaddingBottom() - (rowCount - row - 1) * (diameter + gapY);
                 canvas.drawCircle(radius, y - radius, radius, paint);
                 canvas.translate(-x, 0);
             }
@@ -73,12 +73,12 @@ public class VisualizerView5 extends VisualizerViewBase {
         gapY = space;
         diameter = gapX * 2;
         radius = diameter / 2;
-        rowCount = (int) (((float) h + gapY) / ((float) diameter + gapY));
+        rowCount = (int) ((h + gapY) / (diameter + gapY));
         // The leftover height is spread into gapY. The new gap is computed from the base space, so
         // repeated measures do not accumulate.
-        float remain = (float) h - (float) (rowCount * (diameter + gapY) - space);
+        float remain = h - (rowCount * (diameter + gapY) - space);
         if (remain > 0) {
-            gapY = space + remain / (float) rowCount;
+            gapY = space + remain / rowCount;
         }
         // The width covers four dots and three gaps. gapX is never widened.
         final float w = diameter * 4 + gapX * 3;

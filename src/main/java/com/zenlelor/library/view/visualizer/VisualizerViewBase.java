@@ -73,10 +73,10 @@ public abstract class VisualizerViewBase extends View {
     private int[] parseColors(String colors) {
         try {
             if (!TextUtils.isEmpty(colors)) {
-                String[] kvs = colors.split(",");
-                int[] values = new int[kvs.length];
-                for (int i = 0; i < kvs.length; i++) {
-                    values[i] = Color.parseColor(kvs[i]);
+                String[] parts = colors.split(",");
+                int[] values = new int[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    values[i] = Color.parseColor(parts[i]);
                 }
                 return values;
             }
@@ -144,7 +144,7 @@ public abstract class VisualizerViewBase extends View {
             // transparent below.
             shader = new LinearGradient(0, 0, 0,
                     getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), new int[] {
-                    color, 0x000000 }, new float[] { left, left }, Shader.TileMode.CLAMP);
+                    color, Color.TRANSPARENT }, new float[] { left, left }, Shader.TileMode.CLAMP);
             gradientCache.put(key, shader);
         }
         return shader;

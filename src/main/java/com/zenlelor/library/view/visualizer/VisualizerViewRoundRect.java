@@ -38,33 +38,33 @@ public class VisualizerViewRoundRect extends VisualizerViewBase {
         // Index barCount - 1 rests on the bottom edge; lower indices stack upward.
         float bottom = height - (barWidth + barGap) * (barCount - index - 1);
         float top = bottom - barWidth;
-        // The fill grows from the row's bottom, w being the filled height.
-        float w = barWidth * percent;
+        // The fill grows from the row's bottom.
+        float fillHeight = barWidth * percent;
 
         path.reset();
-        // Nearly full: both bottom corners plus top-corner arcs whose angle reaches 90 when w
-        // equals barWidth.
-        if (w > barWidth - radius) {
+        // Nearly full: both bottom corners plus top-corner arcs whose angle reaches 90 when
+        // fillHeight equals barWidth.
+        if (fillHeight > barWidth - radius) {
             rect.set(mirrorOffset - round, bottom - round, mirrorOffset, bottom);
             path.arcTo(rect, 0, 90);
             rect.set(0, bottom - round, round, bottom);
             path.arcTo(rect, 90, 90);
 
             // Clamping keeps the asin argument in 0..1 so the angle is never NaN.
-            int angle = (int) (Math.asin(Math.max(0, Math.min(1, (w - radius - end) * 1.0 / radius))) * 180f / Math.PI);
+            int angle = (int) (Math.asin(Math.max(0, Math.min(1, (fillHeight - radius - end) * 1.0 / radius))) * 180f / Math.PI);
             rect.set(0, top, round, top + round);
             path.arcTo(rect, 180, angle);
             rect.set(mirrorOffset - round, top, mirrorOffset, top + round);
             path.arcTo(rect, 360 - angle, angle);
-        } else if (w >= radius) {
+        } else if (fillHeight >= radius) {
             rect.set(mirrorOffset - round, bottom - round, mirrorOffset, bottom);
             path.arcTo(rect, 0, 90);
             rect.set(0, bottom - round, round, bottom);
             path.arcTo(rect, 90, 90);
-            path.lineTo(0, bottom - w);
-            path.lineTo(mirrorOffset, bottom - w);
+            path.lineTo(0, bottom - fillHeight);
+            path.lineTo(mirrorOffset, bottom - fillHeight);
         } else {
-            int angle = (int) (Math.asin(Math.max(0, Math.min(1, (1 - (w) * 1.0 / radius))))
+            int angle = (int) (Math.asin(Math.max(0, Math.min(1, (1 - fillHeight * 1.0 / radius))))
                                        * 180f / Math.PI);
             rect.set(mirrorOffset - round, bottom - round, mirrorOffset, bottom);
             path.arcTo(rect, angle, 90 - angle);
