@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the control bar's tap before playback opens an installed player or the open-player dialog. */
+/** The control bar's tap before playback opens an installed player or the open-player dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPlayerDialogTest {
 

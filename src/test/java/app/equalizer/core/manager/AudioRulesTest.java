@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the audio jobs rest on: source filtering, preset matching, mute/restore, events, visualizer gating. */
+/** The rules the audio controls rest on: source filtering, preset matching, mute/restore, events, visualizer gating. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRulesTest {
     private static final int[] ITEMS = {R.id.volume_item_0, R.id.volume_item_1, R.id.volume_item_2, R.id.volume_item_3,

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the three services. */
+/** The three services. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

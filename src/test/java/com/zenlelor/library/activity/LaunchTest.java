@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher routes to the theme guide on a fresh install and to the main screen after the guide's OK. */
+/** The launcher routes to the theme guide on a fresh install and to the main screen after the guide's OK. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

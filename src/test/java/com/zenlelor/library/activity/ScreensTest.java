@@ -62,7 +62,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 12, 13, 17: theme guide, main screen, drawer rows, theme screen, tablets, rotation. */
+/** Theme guide, main screen, drawer rows, theme screen, tablets, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -295,7 +295,7 @@ public class ViewRulesTest {
         ShapeSelectItemView item2 = edge.findViewById(R.id.screens_edge_palette_2);
         item2.performClick();   // a tagged item counts as one, its own children are not items
         assertEquals("shape2", log.get(3));
-        assertTrue(item2.isSelected() && ((ViewGroup) item2).getChildAt(0).isSelected());
+        assertTrue(item2.isSelected() && item2.getChildAt(0).isSelected());
         assertFalse(edge.findViewById(R.id.screens_edge_palette_0).isSelected());
 
         View settings = inflate(R.layout.activity_settings);

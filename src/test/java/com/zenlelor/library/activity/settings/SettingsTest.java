@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: every row of the settings screen. */
+/** Every row of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -61,9 +61,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-9 and 11 through the main screen of every theme, read back from AudioManager, the enhancer and the views. */
+/**
+ * Volume bar, boost, presets, mute, visualizer, control bar and volume keys through the main screen
+ * of every theme, read back from AudioManager, the enhancer and the views.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class AudioJobsTest {
+public class AudioControlsTest {
     static final String[] THEMES = {"theme_01", "theme_02", "theme_03", "theme_04", "theme_05", "theme_06"};
 
     @After
