@@ -138,10 +138,8 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
         open.setOnClickListener(this);
         download.setOnClickListener(this);
 
-        // From here on, open refers to the ad badge, not the button, so the later GONE hides the
-        // badge.
-        open = view.findViewById(R.id.open_player_download_ad);
-        ViewUtils.setBackground(open, DrawableUtils.createRoundRect(DisplayUtils.dp2px(activity, 2), 0xffff5a5a));
+        View downloadAd = view.findViewById(R.id.open_player_download_ad);
+        ViewUtils.setBackground(downloadAd, DrawableUtils.createRoundRect(DisplayUtils.dp2px(activity, 2), 0xffff5a5a));
 
         View close = view.findViewById(R.id.open_player_close);
         ViewUtils.setBackground(close, DrawableUtils.createSelector(Color.TRANSPARENT, 0x1a000000));
@@ -152,7 +150,7 @@ public class OpenPlayerDialog extends BaseDialogFragment implements View.OnClick
         launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent != null) {
             ((TextView) view.findViewById(R.id.open_player_download_text)).setText(R.string.open_player_open);
-            open.setVisibility(View.GONE);
+            downloadAd.setVisibility(View.GONE);
         }
 
         return view;
